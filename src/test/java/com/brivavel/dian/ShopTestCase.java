@@ -1,0 +1,147 @@
+package com.brivavel.dian;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.brivavel.dian.activity.LoginActivity;
+import com.brivavel.dian.activity.MainActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import shop.ShopServer;
+
+/**
+ * Runs the app against the backend stand-in in stubs/, started here on a free port and named to the
+ * app by the dian.server setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ShopTestCase {
+    protected static final String SELLER = "13800000001";
+    protected static final String SELLER_PASS = "123456";
+    protected static final String BUYER = "13900000002";
+    protected static final String BUYER_PASS = "654321";
+
+    protected ShopServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ShopServer.start(0, Paths.get("stubs/backend/shop/seed.properties"));
+        System.setProperty("dian.server", "http://127.0.0.1:" + server.port() + "/");
+        MainActivity.YEAR = 0;
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("dian.server");
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, while requests finish on their threads. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Waits for the next activity that from starts, checks its class and starts it. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The app from its start, logged in through its login screen. */
+    protected MainActivity startLoggedIn(String mobile, String password) {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.imgUser).performClick();
+        LoginActivity login = next(main, LoginActivity.class);
+        type(login, R.id.edt_names, mobile);
+        type(login, R.id.edt_pass, password);
+        login.findViewById(R.id.btn_login).performClick();
+        return next(login, MainActivity.class);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until a message dialog shows, and gives it. */
+    protected static AlertDialog alert() {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    protected static String message(Dialog dialog) {
+        TextView message = dialog.findViewById(android.R.id.message);
+        assertNotNull(message);
+        return message.getText().toString();
+    }
+
+    /** Calls the backend directly, as another client would; the answer's first object. */
+    protected JSONObject call(String api, String inner) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/" + api + ".asp").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("<xml><" + api + ">" + inner + "</" + api + "></xml>").getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            in.transferTo(body);
+        }
+        return new JSONArray(body.toString("UTF-8")).getJSONObject(0);
+    }
+
+    /** The mobileno and token tags of a fresh session of that account. */
+    protected String session(String mobile, String password) throws Exception {
+        String token = call("login", "<mobileno>" + mobile + "</mobileno><password>" + password + "</password>").getString("token");
+        return "<mobileno>" + mobile + "</mobileno><token>" + token + "</token>";
+    }
+}
