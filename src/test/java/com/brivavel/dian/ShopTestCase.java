@@ -10,15 +10,23 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brivavel.dian.activity.LoginActivity;
 import com.brivavel.dian.activity.MainActivity;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -32,6 +40,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -84,21 +93,71 @@ public abstract class ShopTestCase {
 
     /** Waits for the next activity that from starts, checks its class and starts it. */
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        return nextController(from, type).get();
+    }
+
+    protected static <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> type) {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Does what a pull up (or down) of the list does. */
+    @SuppressWarnings("unchecked")
+    protected static void pull(PullToRefreshListView list, boolean up) throws Exception {
+        Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        field.setAccessible(true);
+        PullToRefreshBase.OnRefreshListener2<ListView> listener = (PullToRefreshBase.OnRefreshListener2<ListView>) field.get(list);
+        if (up) {
+            listener.onPullUpToRefresh(list);
+        } else {
+            listener.onPullDownToRefresh(list);
+        }
+    }
+
+    /** The adapter that the activity put in a list view, under what the list wraps it in. */
+    protected static ListAdapter adapter(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        ListAdapter adapter = view instanceof PullToRefreshListView
+                ? ((PullToRefreshListView) view).getRefreshableView().getAdapter() : ((ListView) view).getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    protected static int rows(Activity activity, int id) {
+        return adapter(activity, id).getCount();
+    }
+
+    protected static View row(Activity activity, int id, int position) {
+        return adapter(activity, id).getView(position, null, (ViewGroup) activity.findViewById(id));
+    }
+
+    /** Adds a product of the session's seller; its id. */
+    protected int addProduct(String session, String model, double price, int stock) throws Exception {
+        call("addpro", session + "<proname>产品" + model + "</proname><model>" + model + "</model><price>" + price
+                + "</price><propic></propic><stock>" + stock + "</stock><remarks>备注</remarks>");
+        return call("getprosall", session).getJSONArray("prolist").length();
+    }
+
+    /** Adds an order of count units of the model for the buyer; its id. */
+    protected String addOrder(String session, String buyer, String model, double price, int count) throws Exception {
+        return call("addorder", session + "<ctmobileno>" + buyer + "</ctmobileno><ctname>李娜</ctname><prolist><model>" + model
+                + "</model><price>" + price + "</price><procount>" + count + "</procount><remarks>快递</remarks></prolist>").getString("orderid");
     }
 
     /** The app from its start, logged in through its login screen. */
     protected MainActivity startLoggedIn(String mobile, String password) {
+        return loggedIn(mobile, password).get();
+    }
+
+    protected ActivityController<MainActivity> loggedIn(String mobile, String password) {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         main.findViewById(R.id.imgUser).performClick();
         LoginActivity login = next(main, LoginActivity.class);
         type(login, R.id.edt_names, mobile);
         type(login, R.id.edt_pass, password);
         login.findViewById(R.id.btn_login).performClick();
-        return next(login, MainActivity.class);
+        return nextController(login, MainActivity.class);
     }
 
     protected static void type(Activity activity, int id, String text) {

@@ -445,6 +445,7 @@ public class MainActivity extends BaseActivity implements
 	protected void getResponse(JSONObject response, String api) {
 		super.getResponse(response, api);
 		if (api.equalsIgnoreCase("http://www.orderapp.example/selectdate.asp")) {
+			page = 1;
 			getListOrder(true, page);
 			try {
 				tvRankProduct.setText(response.getString("product"));
