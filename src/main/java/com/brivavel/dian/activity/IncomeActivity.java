@@ -39,7 +39,10 @@ public class IncomeActivity extends BaseActivity {
         setContentView(R.layout.activity_income);
         initUI();
         if (savedInstanceState != null) {
-            lsOrder = savedInstanceState.getParcelableArrayList("list");
+            ArrayList<Order> savedList = savedInstanceState.getParcelableArrayList("list");
+            if (savedList != null) {
+                lsOrder.addAll(savedList);
+            }
             page = savedInstanceState.getInt("page");
             mOrderAdapter.notifyDataSetChanged();
         } else {

@@ -79,7 +79,10 @@ public class MainActivity extends BaseActivity implements
 		InitUI();
 
 		if (savedInstanceState != null) {
-			lsOrder = savedInstanceState.getParcelableArrayList("list");
+			ArrayList<Order> savedList = savedInstanceState.getParcelableArrayList("list");
+			if (savedList != null) {
+				lsOrder.addAll(savedList);
+			}
 			page = savedInstanceState.getInt("page");
 			mOrderAdapter.notifyDataSetChanged();
 		}
@@ -385,6 +388,13 @@ public class MainActivity extends BaseActivity implements
 				&& (phoneNumber.startsWith("1") || phoneNumber.startsWith("2")) && phoneNumber
 					.length() == 11);
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelableArrayList("list", lsOrder);
+		outState.putInt("page", page);
 	}
 
 	@Override
