@@ -24,14 +24,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 public class DashboardTest extends ShopTestCase {
 
-    private void addOrders(int n) throws Exception {
-        String seller = session(SELLER, SELLER_PASS);
-        addProduct(seller, "A1", 12.5, 100);
-        for (int i = 0; i < n; i++) {
-            addOrder(seller, BUYER, "A1", 12.5, 2);
-        }
-    }
-
     @Test
     public void theMonthShowsUnitsAmountDueIncomeAndOrders() throws Exception {
         String seller = session(SELLER, SELLER_PASS);

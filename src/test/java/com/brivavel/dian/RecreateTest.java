@@ -14,17 +14,9 @@ import org.robolectric.android.controller.ActivityController;
  */
 public class RecreateTest extends ShopTestCase {
 
-    private void addUnpaidOrders(int n) throws Exception {
-        String seller = session(SELLER, SELLER_PASS);
-        addProduct(seller, "A1", 12.5, 100);
-        for (int i = 0; i < n; i++) {
-            addOrder(seller, BUYER, "A1", 12.5, 2);
-        }
-    }
-
     @Test
     public void recreatedDashboardKeepsItsOrdersAndTakesTheNextPage() throws Exception {
-        addUnpaidOrders(11);
+        addOrders(11);
         ActivityController<MainActivity> controller = loggedIn(SELLER, SELLER_PASS);
         waitFor(() -> rows(controller.get(), R.id.lvOrder) == 10);
 
@@ -37,7 +29,7 @@ public class RecreateTest extends ShopTestCase {
 
     @Test
     public void recreatedDueIncomeKeepsItsOrdersAndTakesTheNextPage() throws Exception {
-        addUnpaidOrders(11);
+        addOrders(11);
         MainActivity main = startLoggedIn(SELLER, SELLER_PASS);
         main.findViewById(R.id.layoutDueIncome).performClick();
         ActivityController<IncomeActivity> controller = nextController(main, IncomeActivity.class);

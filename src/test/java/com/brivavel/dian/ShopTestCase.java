@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.brivavel.dian.activity.LoginActivity;
 import com.brivavel.dian.activity.MainActivity;
+import com.brivavel.dian.utils.Prefs;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -139,6 +141,15 @@ public abstract class ShopTestCase {
         return call("getprosall", session).getJSONArray("prolist").length();
     }
 
+    /** Adds the product A1 and n unpaid orders of it. */
+    protected void addOrders(int n) throws Exception {
+        String seller = session(SELLER, SELLER_PASS);
+        addProduct(seller, "A1", 12.5, 100);
+        for (int i = 0; i < n; i++) {
+            addOrder(seller, BUYER, "A1", 12.5, 2);
+        }
+    }
+
     /** Adds an order of count units of the model for the buyer; its id. */
     protected String addOrder(String session, String buyer, String model, double price, int count) throws Exception {
         return call("addorder", session + "<ctmobileno>" + buyer + "</ctmobileno><ctname>李娜</ctname><prolist><model>" + model
@@ -196,6 +207,11 @@ public abstract class ShopTestCase {
             in.transferTo(body);
         }
         return new JSONArray(body.toString("UTF-8")).getJSONObject(0);
+    }
+
+    /** The mobileno and token tags of the app's own session. */
+    protected static String appSession(Context context) {
+        return "<mobileno>" + Prefs.getValueString(context, "mobile") + "</mobileno><token>" + Prefs.getValueString(context, "token") + "</token>";
     }
 
     /** The mobileno and token tags of a fresh session of that account. */
