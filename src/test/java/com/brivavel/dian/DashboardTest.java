@@ -26,20 +26,13 @@ public class DashboardTest extends ShopTestCase {
 
     @Test
     public void theMonthShowsUnitsAmountDueIncomeAndOrders() throws Exception {
-        String seller = session(SELLER, SELLER_PASS);
-        addProduct(seller, "A1", 12.5, 100);
-        String paid = addOrder(seller, BUYER, "A1", 12.5, 2);
-        addOrder(seller, BUYER, "A1", 10, 3);
-        String voided = addOrder(seller, BUYER, "A1", 10, 1);
-        call("payset", seller + "<orderid>" + paid + "</orderid><paysetsta>1</paysetsta>");
-        call("orderset", seller + "<orderid>" + voided + "</orderid><delsta>1</delsta>");
-
+        addMixedOrders();
         MainActivity main = startLoggedIn(SELLER, SELLER_PASS);
         waitFor(() -> rows(main, R.id.lvOrder) == 3);
         assertEquals("2", text(main, R.id.tvOrder));
         assertEquals("5", text(main, R.id.tvRankProduct));
-        assertEquals("55.00", text(main, R.id.tvTotal));
-        assertEquals("30.00", text(main, R.id.tvIncome));
+        assertEquals("115.00", text(main, R.id.tvTotal));
+        assertEquals("90.00", text(main, R.id.tvIncome));
     }
 
     @Test

@@ -22,17 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class OrdersTest extends ShopTestCase {
-    private String seller;
-
     private MainActivity startWithOrders() throws Exception {
-        seller = session(SELLER, SELLER_PASS);
-        addProduct(seller, "A1", 12.5, 100);
-        addProduct(seller, "B2", 30, 100);
-        String paid = addOrder(seller, BUYER, "A1", 12.5, 2);
-        addOrder(seller, "13700000003", "B2", 30, 3);
-        String voided = addOrder(seller, BUYER, "A1", 10, 1);
-        call("payset", seller + "<orderid>" + paid + "</orderid><paysetsta>1</paysetsta>");
-        call("orderset", seller + "<orderid>" + voided + "</orderid><delsta>1</delsta>");
+        addMixedOrders();
         return startLoggedIn(SELLER, SELLER_PASS);
     }
 
