@@ -16,10 +16,14 @@ import com.brivavel.dian.activity.OrderListActivity;
 import com.brivavel.dian.activity.TermActivity;
 import com.brivavel.dian.utils.Prefs;
 
+import java.nio.file.Paths;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import shop.ShopServer;
 
 public class LoginTest extends ShopTestCase {
 
@@ -91,6 +95,22 @@ public class LoginTest extends ShopTestCase {
         TermActivity terms = next(login, TermActivity.class);
         waitFor(() -> text(terms, R.id.tv_term).length() > 0);
         assertTrue(text(terms, R.id.tv_term).startsWith("一、本应用为商家管理产品、订单和收入的工具。\n二、"));
+    }
+
+    @Test
+    public void termsThatGetNoAnswerOfferARetry() throws Exception {
+        LoginActivity login = openLogin();
+        int port = server.port();
+        server.stop();
+        TextView term = login.findViewById(R.id.tv_term);
+        ((Spanned) term.getText()).getSpans(0, term.length(), ClickableSpan.class)[0].onClick(term);
+        TermActivity terms = next(login, TermActivity.class);
+        android.support.v7.app.AlertDialog retry = alert();
+        assertEquals("Retry", retry.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+
+        server = ShopServer.start(port, Paths.get("stubs/backend/shop/seed.properties"));
+        retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> text(terms, R.id.tv_term).length() > 0);
     }
 
     @Test

@@ -28,8 +28,11 @@ import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.brivavel.dian.activity.BuyerActivity;
+import com.brivavel.dian.activity.IncomeActivity;
 import com.brivavel.dian.activity.LoginActivity;
 import com.brivavel.dian.activity.MainActivity;
+import com.brivavel.dian.activity.ProductActivity;
 import com.brivavel.dian.utils.Prefs;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -78,7 +81,13 @@ public abstract class ShopTestCase {
     public void startServer() throws Exception {
         server = ShopServer.start(0, Paths.get("stubs/backend/shop/seed.properties"));
         System.setProperty("dian.server", "http://127.0.0.1:" + server.port() + "/");
+        // the app's static state as a new process has it
         MainActivity.YEAR = 0;
+        MainActivity.isChangeAll = false;
+        LoginActivity.isError = false;
+        ProductActivity.isUpdate = false;
+        BuyerActivity.IS_UPDATE = false;
+        IncomeActivity.isUpdate = false;
     }
 
     @After
