@@ -91,7 +91,7 @@ public class OrdersTest extends ShopTestCase {
     }
 
     @Test
-    public void anOrderIsVoidedAndItsBuyerCalled() throws Exception {
+    public void anOrderIsVoidedRestoredAndItsBuyerCalled() throws Exception {
         OrderActivity order = openSecondOrder(startWithOrders());
         order.findViewById(R.id.imgMore).performClick();
         Dialog more = ShadowDialog.getLatestDialog();
@@ -107,5 +107,14 @@ public class OrdersTest extends ShopTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnActive).performClick();
         waitFor(order::isFinishing);
         assertEquals(1, call("getorderdetail", appSession(order) + "<orderid>2</orderid>").getInt("delsta"));
+
+        OrderActivity voided = openSecondOrder(Robolectric.setupActivity(MainActivity.class));
+        assertEquals(View.GONE, voided.findViewById(R.id.btnPaid).getVisibility());
+        voided.findViewById(R.id.imgMore).performClick();
+        Button restore = ShadowDialog.getLatestDialog().findViewById(R.id.btnActive);
+        assertEquals("订单恢复", restore.getText().toString());
+        restore.performClick();
+        waitFor(voided::isFinishing);
+        assertEquals(0, call("getorderdetail", appSession(order) + "<orderid>2</orderid>").getInt("delsta"));
     }
 }

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.media.ExifInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -103,6 +104,17 @@ public class ProductsTest extends ShopTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCall).performClick();
         waitFor(again::isFinishing);
         assertEquals(0, call("getprosall", appSession(edit)).getJSONArray("prolist").length());
+
+        pull((PullToRefreshListView) products.findViewById(R.id.lv_product), false);
+        waitFor(() -> row(products, R.id.lv_product, 0).findViewById(R.id.imgLock).getVisibility() == View.VISIBLE);
+        row(products, R.id.lv_product, 0).performClick();
+        EditProActivity stopped = next(products, EditProActivity.class);
+        stopped.findViewById(R.id.imgMore).performClick();
+        Button resume = ShadowDialog.getLatestDialog().findViewById(R.id.btnCall);
+        assertEquals("恢复销售", resume.getText().toString());
+        resume.performClick();
+        waitFor(stopped::isFinishing);
+        assertEquals(1, call("getprosall", appSession(edit)).getJSONArray("prolist").length());
     }
 
     @Test
