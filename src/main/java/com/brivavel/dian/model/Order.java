@@ -47,20 +47,15 @@ public class Order implements Parcelable {
 
     protected Order(Parcel in) {
         orderid = in.readInt();
-        if(sta != null)
-            sta = in.readInt();
-        if(delsta != null)
-            delsta = in.readInt();
-        if(checksta != null)
-            checksta = in.readInt();
-        if(dsta != null)
-            dsta = in.readInt();
+        sta = (Integer) in.readValue(null);
+        delsta = (Integer) in.readValue(null);
+        checksta = (Integer) in.readValue(null);
+        dsta = (Integer) in.readValue(null);
         moneys = in.readDouble();
         ctmobileno = in.readString();
-        if(ctname != null)
-            ctname = in.readString();
-        if(cname != null)
-            cname = in.readString();
+        ctname = in.readString();
+        cname = in.readString();
+        mobileno = in.readString();
         dt = in.readString();
     }
 
@@ -172,20 +167,15 @@ public class Order implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(orderid);
-        if(sta != null)
-            dest.writeInt(sta);
-        if(delsta != null)
-            dest.writeInt(delsta);
-        if(checksta != null)
-            dest.writeInt(checksta);
-        if(dsta != null)
-            dest.writeInt(dsta);
+        dest.writeValue(sta);
+        dest.writeValue(delsta);
+        dest.writeValue(checksta);
+        dest.writeValue(dsta);
         dest.writeDouble(moneys);
         dest.writeString(ctmobileno);
-        if(ctname != null)
-            dest.writeString(ctname);
-        if(cname != null)
-            dest.writeString(cname);
+        dest.writeString(ctname);
+        dest.writeString(cname);
+        dest.writeString(mobileno);
         dest.writeString(dt);
     }
 }

@@ -60,30 +60,16 @@ public class Product implements Parcelable {
     }
 
     protected Product(Parcel in) {
-        if (id != null) {
-            id = in.readInt();
-        }
+        id = (Integer) in.readValue(null);
+        procount = (Integer) in.readValue(null);
+        remarks = in.readString();
         proname = in.readString();
         model = in.readString();
-        if (price != null) {
-            price = in.readDouble();
-        }
-        if (stock != null) {
-            price = in.readDouble();
-        }
+        price = (Double) in.readValue(null);
+        stock = (Double) in.readValue(null);
         propic = in.readString();
-        if (delsta != null) {
-            in.readInt();
-        }
-        if (remarks != null) {
-            in.readString();
-        }
-        if (procount != null) {
-            procount = in.readInt();
-        }
-        if (total != null) {
-            total = in.readDouble();
-        }
+        delsta = (Integer) in.readValue(null);
+        total = (Double) in.readValue(null);
     }
 
     public Integer getId() {
@@ -185,30 +171,16 @@ public class Product implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        if (id != null) {
-            dest.writeInt(id);
-        }
-        if (procount != null) {
-            dest.writeInt(procount);
-        }
-        if (remarks != null) {
-            dest.writeString(remarks);
-        }
+        dest.writeValue(id);
+        dest.writeValue(procount);
+        dest.writeString(remarks);
         dest.writeString(proname);
         dest.writeString(model);
-        if (price != null) {
-            dest.writeDouble(price);
-        }
-        if (stock != null) {
-            dest.writeDouble(stock);
-        }
+        dest.writeValue(price);
+        dest.writeValue(stock);
         dest.writeString(propic);
-        if (delsta != null) {
-            dest.writeInt(delsta);
-        }
-        if (total != null) {
-            dest.writeDouble(total);
-        }
+        dest.writeValue(delsta);
+        dest.writeValue(total);
     }
 
     public ArrayList<Stocklist> getStocklist() {
