@@ -223,22 +223,12 @@ public class ShopServer {
             case "delpro":
                 product(me, text(request, "id")).delsta = number(request, "delsta").intValue();
                 return;
-            case "getpros": {
-                List<Object> list = new ArrayList<>();
-                for (Product p : page(newestFirst(filter(products, p -> p.seller.equals(me.mobileno))), request)) {
-                    list.add(productJson(p));
-                }
-                answer.put("prolist", list);
+            case "getpros":
+                answer.put("prolist", productsJson(page(newestFirst(filter(products, p -> p.seller.equals(me.mobileno))), request)));
                 return;
-            }
-            case "getprosall": {
-                List<Object> list = new ArrayList<>();
-                for (Product p : filter(products, p -> p.seller.equals(me.mobileno) && p.delsta == 0)) {
-                    list.add(productJson(p));
-                }
-                answer.put("prolist", list);
+            case "getprosall":
+                answer.put("prolist", productsJson(filter(products, p -> p.seller.equals(me.mobileno) && p.delsta == 0)));
                 return;
-            }
             case "addorder":
                 answer.put("orderid", addOrder(me, request).orderid);
                 return;
@@ -257,11 +247,7 @@ public class ShopServer {
             case "getorders": {
                 boolean all = number(request, "paid").intValue() == 1;
                 List<Order> range = inRange(me, request, o -> all || (o.sta == 0 && o.delsta == 0));
-                List<Object> list = new ArrayList<>();
-                for (Order o : page(newestFirst(range), request)) {
-                    list.add(orderJson(o));
-                }
-                answer.put("orderslist", list);
+                answer.put("orderslist", ordersJson(page(newestFirst(range), request)));
                 putTotals(answer, range, "ordercount", "orderproduct", "amount");
                 return;
             }
@@ -314,14 +300,9 @@ public class ShopServer {
                 answer.put("userlist", new ArrayList<>(users.values()));
                 return;
             }
-            case "getmyorders": {
-                List<Object> list = new ArrayList<>();
-                for (Order o : page(newestFirst(filter(orders, o -> o.ctmobileno.equals(me.mobileno))), request)) {
-                    list.add(orderJson(o));
-                }
-                answer.put("orderslist", list);
+            case "getmyorders":
+                answer.put("orderslist", ordersJson(page(newestFirst(filter(orders, o -> o.ctmobileno.equals(me.mobileno))), request)));
                 return;
-            }
             case "getorderdetail": {
                 Order o = sellerOrder(me, request);
                 answer.put("ctmobileno", o.ctmobileno);
@@ -468,6 +449,22 @@ public class ShopServer {
         row.put("stock", p.stock);
         row.put("stocklist", p.stocklist);
         return row;
+    }
+
+    private List<Object> productsJson(List<Product> list) {
+        List<Object> json = new ArrayList<>();
+        for (Product p : list) {
+            json.add(productJson(p));
+        }
+        return json;
+    }
+
+    private List<Object> ordersJson(List<Order> list) {
+        List<Object> json = new ArrayList<>();
+        for (Order o : list) {
+            json.add(orderJson(o));
+        }
+        return json;
     }
 
     private Map<String, Object> orderJson(Order o) {
