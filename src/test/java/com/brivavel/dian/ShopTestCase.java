@@ -2,6 +2,7 @@ package com.brivavel.dian;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import shop.ShopServer;
@@ -94,6 +96,12 @@ public abstract class ShopTestCase {
     public void stopServer() {
         System.clearProperty("dian.server");
         server.stop();
+        // without the setting, each request of the test goes to its address as the app names it
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(BaseActivity.TAG)) {
+            if (item.msg.startsWith(" api: ")) {
+                assertTrue(item.msg, item.msg.startsWith(" api: https://"));
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds, while requests finish on their threads. */

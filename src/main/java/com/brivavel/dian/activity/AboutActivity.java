@@ -47,7 +47,7 @@ public class AboutActivity extends BaseActivity {
     }
 
     public void getAbout(){
-        DataLoader.postAPI("get", true, this, "http://www.server.example/getabout.asp", null, new StringRequestCallback() {
+        DataLoader.postAPI("get", true, this, "https://www.server.example/getabout.asp", null, new StringRequestCallback() {
             @Override
             public void onSuccess(String response) {
                 try {

@@ -108,7 +108,7 @@ public class AddProductActivity extends BaseActivity implements AddProductListen
     }
 
     public void getListProduct(boolean isLoading){
-        postData(false, "post", isLoading, this, "http://www.server.example/getprosall.asp", createXmlPros());
+        postData(false, "post", isLoading, this, "https://www.server.example/getprosall.asp", createXmlPros());
     }
 
     private String createXmlPros(){
@@ -123,7 +123,7 @@ public class AddProductActivity extends BaseActivity implements AddProductListen
     @Override
     protected void getResponse(JSONObject response, String api) {
         super.getResponse(response, api);
-        if (api.equalsIgnoreCase("http://www.server.example/getprosall.asp")){
+        if (api.equalsIgnoreCase("https://www.server.example/getprosall.asp")){
             lsProduct.clear();
             try {
                 String arr = response.getString("prolist");

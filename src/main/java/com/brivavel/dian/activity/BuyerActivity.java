@@ -82,13 +82,13 @@ public class BuyerActivity extends BaseActivity {
 
 	public void getListOrder(boolean isLoading, int page) {
 		postData(false, "post", isLoading, BuyerActivity.this,
-				"http://www.shop.example/getmyorders.asp", createXml(page));
+				"https://www.shop.example/getmyorders.asp", createXml(page));
 	}
 
 	@Override
 	protected void getResponse(JSONObject response, String api) {
 		super.getResponse(response, api);
-		if (api.equalsIgnoreCase("http://www.shop.example/getmyorders.asp")) {
+		if (api.equalsIgnoreCase("https://www.shop.example/getmyorders.asp")) {
 			lvOrder.onRefreshComplete();
 			try {
 				String arr = response.getString("orderslist");

@@ -90,7 +90,7 @@ public class ConfirmActivity extends BaseActivity {
 					}else {
 						tvWarning.setVisibility(View.GONE);
 						postData(true, "post", true, ConfirmActivity.this,
-								"http://www.shop.example/addorder.asp",
+								"https://www.shop.example/addorder.asp",
 								createXmlAddrder(phone, name, products));
 					}
 				} else {
@@ -220,14 +220,14 @@ public class ConfirmActivity extends BaseActivity {
 	}
 
 	public void getListUser() {
-		postData(false, "post", true, ConfirmActivity.this, "http://www.shop.example/getuser.asp",
+		postData(false, "post", true, ConfirmActivity.this, "https://www.shop.example/getuser.asp",
 				createXml());
 	}
 
 	@Override
 	protected void getResponse(JSONObject response, String api) {
 		super.getResponse(response, api);
-		if (api.contains("http://www.shop.example/getuser.asp")) {
+		if (api.contains("https://www.shop.example/getuser.asp")) {
 			try {
 				lsUser.clear();
 				JSONArray arr = response.getJSONArray("userlist");
@@ -240,7 +240,7 @@ public class ConfirmActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 		} else {
-			if (api.equalsIgnoreCase("http://www.shop.example/addorder.asp")) {
+			if (api.equalsIgnoreCase("https://www.shop.example/addorder.asp")) {
 				MainActivity.isChangeAll = true;
 				
 				//xem don đặt hàng

@@ -141,9 +141,9 @@ public class EditProActivity extends BaseActivity {
                         portait = "";
                     }
                     if (mProduct == null)
-                        postData(true, "post", true, EditProActivity.this, "http://www.order-service.example/addpro.asp", createXmlAdd(name, model, price, portait, remarks, stock));
+                        postData(true, "post", true, EditProActivity.this, "https://www.order-service.example/addpro.asp", createXmlAdd(name, model, price, portait, remarks, stock));
                     else
-                        postData(true, "post", true, EditProActivity.this, "http://www.order-service.example/editpro.asp", createXmlEdit(name, model, price, portait, remarks, stock));
+                        postData(true, "post", true, EditProActivity.this, "https://www.order-service.example/editpro.asp", createXmlEdit(name, model, price, portait, remarks, stock));
                 }
             }
         });
@@ -229,9 +229,9 @@ public class EditProActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (mProduct.getDelsta() == 1) {
-                    postData(true, "post", true, EditProActivity.this, "http://www.order-service.example/delpro.asp", createXml(EditProActivity.this, String.valueOf(mProduct.getId()), 0));
+                    postData(true, "post", true, EditProActivity.this, "https://www.order-service.example/delpro.asp", createXml(EditProActivity.this, String.valueOf(mProduct.getId()), 0));
                 } else {
-                    postData(true, "post", true, EditProActivity.this, "http://www.order-service.example/delpro.asp", createXml(EditProActivity.this, String.valueOf(mProduct.getId()), 1));
+                    postData(true, "post", true, EditProActivity.this, "https://www.order-service.example/delpro.asp", createXml(EditProActivity.this, String.valueOf(mProduct.getId()), 1));
                 }
                 mBottomSheetDialog.dismiss();
             }

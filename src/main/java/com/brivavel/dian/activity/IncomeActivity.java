@@ -82,13 +82,13 @@ public class IncomeActivity extends BaseActivity {
     }
 
     public void getListOrder(boolean isLoading, int page) {
-        postData(false, "post", isLoading, IncomeActivity.this, "http://www.order-service.example/getorders.asp", createXml(page));
+        postData(false, "post", isLoading, IncomeActivity.this, "https://www.order-service.example/getorders.asp", createXml(page));
     }
 
     @Override
     protected void getResponse(JSONObject response, String api) {
         super.getResponse(response, api);
-        if (api.equalsIgnoreCase("http://www.order-service.example/getorders.asp")) {
+        if (api.equalsIgnoreCase("https://www.order-service.example/getorders.asp")) {
             lvOrder.onRefreshComplete();
             try {
                 if (response.has("ordercount") && response.has("orderproduct")) {

@@ -101,7 +101,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 } else {
                     if (isPhone(phone)) {
                         tvWarning.setVisibility(View.INVISIBLE);
-                        postData(true, "post", true, LoginActivity.this, "http://www.order-service.example/login.asp", createXml(phone, pass));
+                        postData(true, "post", true, LoginActivity.this, "https://www.order-service.example/login.asp", createXml(phone, pass));
                     }
                 }
                 break;
@@ -111,7 +111,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void getResponse(JSONObject response, String api) {
         super.getResponse(response, api);
-        if (api.equalsIgnoreCase("http://www.order-service.example/login.asp")) {
+        if (api.equalsIgnoreCase("https://www.order-service.example/login.asp")) {
             try {
                 Prefs.setValueString(this, "mobile", response.getString("mobileno"));
                 Prefs.setValueString(this, "token", response.getString("token"));
@@ -152,7 +152,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         NSDialog.showDialog(this, "短信收到临时密码后，请及时修改，保障账户安全。", "确认", getString(R.string.txt_cancel), new NSDialog.OnDialogClick() {
             @Override
             public void onPositive() {
-                postData(true, "post", true, LoginActivity.this, "http://www.order-service.example/forgotpass.asp", createXmlGetpass(phone_pass));
+                postData(true, "post", true, LoginActivity.this, "https://www.order-service.example/forgotpass.asp", createXmlGetpass(phone_pass));
             }
 
             @Override

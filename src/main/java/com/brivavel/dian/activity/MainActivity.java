@@ -156,7 +156,7 @@ public class MainActivity extends BaseActivity implements
 		InitCalendar();
 		if (isLogged())
 			postData(false, "post", true, MainActivity.this,
-				"http://www.orderapp.example/selectdate.asp", createXml());
+				"https://www.orderapp.example/selectdate.asp", createXml());
 		lvOrder = (PullToRefreshListView) findViewById(R.id.lvOrder);
 		lvOrder.setMode(PullToRefreshBase.Mode.BOTH);
 		mOrderAdapter = new OrderAdapter(MainActivity.this, lsOrder);
@@ -356,7 +356,7 @@ public class MainActivity extends BaseActivity implements
 				getRangeDate();
 				if(isLogged())
 					postData(false, "post", true, MainActivity.this,
-							"http://www.orderapp.example/selectdate.asp", createXml());
+							"https://www.orderapp.example/selectdate.asp", createXml());
 				break;
 			}
 		}
@@ -448,13 +448,13 @@ public class MainActivity extends BaseActivity implements
 
 	public void getListOrder(boolean isLoading, int page) {
 		postData(false, "post", isLoading, MainActivity.this,
-				"http://www.orderapp.example/getorders.asp", createXmlGetListorder(page));
+				"https://www.orderapp.example/getorders.asp", createXmlGetListorder(page));
 	}
 	
 	@Override
 	protected void getResponse(JSONObject response, String api) {
 		super.getResponse(response, api);
-		if (api.equalsIgnoreCase("http://www.orderapp.example/selectdate.asp")) {
+		if (api.equalsIgnoreCase("https://www.orderapp.example/selectdate.asp")) {
 			page = 1;
 			getListOrder(true, page);
 			try {
@@ -476,7 +476,7 @@ public class MainActivity extends BaseActivity implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}			
-		}else if(api.equalsIgnoreCase("http://www.orderapp.example/getorders.asp")){
+		}else if(api.equalsIgnoreCase("https://www.orderapp.example/getorders.asp")){
 			// get data list order
 			lvOrder.onRefreshComplete();
 			try {
@@ -494,9 +494,9 @@ public class MainActivity extends BaseActivity implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		}else if(api.contains("http://www.orderapp.example/orderset.asp")){
+		}else if(api.contains("https://www.orderapp.example/orderset.asp")){
 			postData(false, "post", true, MainActivity.this,
-					"http://www.orderapp.example/selectdate.asp", createXml());
+					"https://www.orderapp.example/selectdate.asp", createXml());
 		}
 	}
 
@@ -511,7 +511,7 @@ public class MainActivity extends BaseActivity implements
 		if (isChangeAll) {
 			isChangeAll = false;
 			postData(false, "post", true, MainActivity.this,
-					"http://www.orderapp.example/selectdate.asp", createXml());
+					"https://www.orderapp.example/selectdate.asp", createXml());
 		}
 	}
 

@@ -56,7 +56,7 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
 			orderId = savedInstanceState.getString(KEY_ORDERID);
 			buyer = savedInstanceState.getInt(KEY_BUYER);
 			if(orderId.length()>0){
-				postData(false, "post", true, this, "http://www.shop.example/getmyorderdetail.asp", createXml(orderId));
+				postData(false, "post", true, this, "https://www.shop.example/getmyorderdetail.asp", createXml(orderId));
 			}
 		} else {
 			processIntent();
@@ -69,7 +69,7 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
 
 			orderId = mIntent.getStringExtra(KEY_ORDERID);
 			buyer = mIntent.getIntExtra(KEY_BUYER, -1);
-			postData(false, "post", true, this, "http://www.shop.example/getmyorderdetail.asp", createXml(orderId));
+			postData(false, "post", true, this, "https://www.shop.example/getmyorderdetail.asp", createXml(orderId));
 
 		}
 	}
@@ -113,7 +113,7 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void getResponse(JSONObject response, String api) {
 		super.getResponse(response, api);
-		if (api.equalsIgnoreCase("http://www.shop.example/getmyorderdetail.asp")) {
+		if (api.equalsIgnoreCase("https://www.shop.example/getmyorderdetail.asp")) {
 			try {
 				tvAddress.setText(response.getString("address"));
 				tvBank.setText(response.getString("bank"));
@@ -148,7 +148,7 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
 				e.printStackTrace();
 			}
 
-		} else if (api.equalsIgnoreCase("http://www.shop.example/checkset.asp")) {
+		} else if (api.equalsIgnoreCase("https://www.shop.example/checkset.asp")) {
 			BuyerActivity.IS_UPDATE = true;
 			finish();
 		}
@@ -200,7 +200,7 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
 						 new NSDialog.OnDialogClick() {
 		                    @Override
 		                    public void onPositive() {
-		                    	postData(true, "post", true, MyOrderDetailActivity.this, "http://www.shop.example/checkset.asp",
+		                    	postData(true, "post", true, MyOrderDetailActivity.this, "https://www.shop.example/checkset.asp",
 		        						createXmlCheckStatus(orderId));
 		                    }
 

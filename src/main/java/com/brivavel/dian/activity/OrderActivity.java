@@ -56,7 +56,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 			orderId = savedInstanceState.getString(KEY_ORDERID);
 			buyer = savedInstanceState.getInt(KEY_BUYER);
 			if (orderId.length() > 0) {
-				postData(false, "post", true, this, "http://www.shop.example/getorderdetail.asp", createXml(orderId));
+				postData(false, "post", true, this, "https://www.shop.example/getorderdetail.asp", createXml(orderId));
 			}
 		} else {
 			processIntent();
@@ -68,7 +68,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 		if (mIntent != null) {
 			orderId = mIntent.getStringExtra(KEY_ORDERID);
 			buyer = mIntent.getIntExtra(KEY_BUYER, -1);
-			postData(false, "post", true, this, "http://www.shop.example/getorderdetail.asp", createXml(orderId));
+			postData(false, "post", true, this, "https://www.shop.example/getorderdetail.asp", createXml(orderId));
 		}
 	}
 
@@ -112,7 +112,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void getResponse(JSONObject response, String api) {
 		super.getResponse(response, api);
-		if (api.equalsIgnoreCase("http://www.shop.example/getorderdetail.asp")) {
+		if (api.equalsIgnoreCase("https://www.shop.example/getorderdetail.asp")) {
 			try {
 				if(response.has("delsta"))
 					delsta = response.getInt("delsta");
@@ -155,7 +155,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		} else if (api.equalsIgnoreCase("http://www.shop.example/payset.asp") || api.equalsIgnoreCase("http://www.shop.example/deliveryset.asp")||api.equalsIgnoreCase("http://www.shop.example/orderset.asp")) {
+		} else if (api.equalsIgnoreCase("https://www.shop.example/payset.asp") || api.equalsIgnoreCase("https://www.shop.example/deliveryset.asp")||api.equalsIgnoreCase("https://www.shop.example/orderset.asp")) {
 			finish();
 			if (buyer == 1) {
 				MainActivity.isChangeAll=true;
@@ -212,7 +212,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 
 							@Override
 							public void onPositive() {
-								postData(true, "post", true, OrderActivity.this, "http://www.shop.example/payset.asp",
+								postData(true, "post", true, OrderActivity.this, "https://www.shop.example/payset.asp",
 										createXmlSetStatus(orderId));
 							}
 
@@ -230,7 +230,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 							@Override
 							public void onPositive() {
 								postData(true, "post", true, OrderActivity.this,
-										"http://www.shop.example/deliveryset.asp", createXmlDeliver(OrderActivity.this, orderId, 1));
+										"https://www.shop.example/deliveryset.asp", createXmlDeliver(OrderActivity.this, orderId, 1));
 							}
 
 							@Override
@@ -272,8 +272,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void onClick(View v) {
 				if (delsta == 0) {
-					postData(true, "post", true, OrderActivity.this, "http://www.shop.example/orderset.asp",createXmlDelete(OrderActivity.this, String.valueOf(orderId), 1));
-				} else postData(true, "post", true, OrderActivity.this, "http://www.shop.example/orderset.asp",createXmlDelete(OrderActivity.this, String.valueOf(orderId), 0));
+					postData(true, "post", true, OrderActivity.this, "https://www.shop.example/orderset.asp",createXmlDelete(OrderActivity.this, String.valueOf(orderId), 1));
+				} else postData(true, "post", true, OrderActivity.this, "https://www.shop.example/orderset.asp",createXmlDelete(OrderActivity.this, String.valueOf(orderId), 0));
 				mBottomSheetDialog.dismiss();
 			}
 		});

@@ -89,13 +89,13 @@ public class OrderListActivity extends BaseActivity {
     }
 
     public void getListOrder(boolean isLoading, int page) {
-        postData(false, "post", isLoading, this, "http://www.shop-orders.example/getorders.asp", createXml(page));
+        postData(false, "post", isLoading, this, "https://www.shop-orders.example/getorders.asp", createXml(page));
     }
 
     @Override
     protected void getResponse(JSONObject response, String api) {
         super.getResponse(response, api);
-        if (api.equalsIgnoreCase("http://www.shop-orders.example/getorders.asp")) {
+        if (api.equalsIgnoreCase("https://www.shop-orders.example/getorders.asp")) {
             lvOrder.onRefreshComplete();
             try {
                 if(response.has("orderproduct")) {

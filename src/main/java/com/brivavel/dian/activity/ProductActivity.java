@@ -161,13 +161,13 @@ public class ProductActivity extends BaseActivity {
     }
 
     public void getListProduct(boolean isLoading, int page) {
-        postData(false, "post", isLoading, this, "http://www.shop-orders.example/getpros.asp", createXml(page));
+        postData(false, "post", isLoading, this, "https://www.shop-orders.example/getpros.asp", createXml(page));
     }
 
     @Override
     protected void getResponse(JSONObject response, String api) {
         super.getResponse(response, api);
-        if (api.equalsIgnoreCase("http://www.shop-orders.example/getpros.asp")) {
+        if (api.equalsIgnoreCase("https://www.shop-orders.example/getpros.asp")) {
             lvMyProduct.onRefreshComplete();
             try {
                 String arr = response.getString("prolist");
@@ -186,7 +186,7 @@ public class ProductActivity extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (api.equalsIgnoreCase("http://www.shop-orders.example/delpro.asp")) {
+        } else if (api.equalsIgnoreCase("https://www.shop-orders.example/delpro.asp")) {
             page = 1;
             getListProduct(true, page);
         }

@@ -97,13 +97,13 @@ public class ProductRankActivity extends BaseActivity {
     }
 
     public void getListOrder(boolean isLoading, int page) {
-        postData(false, "post", isLoading, this, "http://www.shop-orders.example/getsales.asp", createXml(page));
+        postData(false, "post", isLoading, this, "https://www.shop-orders.example/getsales.asp", createXml(page));
     }
 
     @Override
     protected void getResponse(JSONObject response, String api) {
         super.getResponse(response, api);
-        if (api.equalsIgnoreCase("http://www.shop-orders.example/getsales.asp")) {
+        if (api.equalsIgnoreCase("https://www.shop-orders.example/getsales.asp")) {
             lvOrder.onRefreshComplete();
             try {
                 String arr = response.getString("prolist");

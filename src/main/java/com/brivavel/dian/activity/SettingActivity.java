@@ -135,7 +135,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	protected void getResponse(JSONObject response, String api) {
 		super.getResponse(response, api);
 
-		if (api.equalsIgnoreCase("http://www.shop-api.example/update.asp")) {
+		if (api.equalsIgnoreCase("https://www.shop-api.example/update.asp")) {
 			try {
 				Prefs.setValueString(SettingActivity.this, "mobile", response.getString("mobileno"));
 				Prefs.setValueString(SettingActivity.this, "token", response.getString("token"));
@@ -149,7 +149,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				changeActivity(MainActivity.class);
 			} catch (Exception e) {
 			}
-		} else if (api.equalsIgnoreCase("http://www.shop-api.example/logout.asp")) {
+		} else if (api.equalsIgnoreCase("https://www.shop-api.example/logout.asp")) {
 			MainActivity.isChangeAll = true;
 			Prefs.setValueString(SettingActivity.this, "token", "");
 			Prefs.setValueString(SettingActivity.this, "mobile", "");
@@ -194,12 +194,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					portait = BitmapUtils.convertBase64(bitmap);
 					if(portait == null || portait.length() == 0) portait = "";
 				}
-				postData(true, "post", true, SettingActivity.this, "http://www.shop-api.example/update.asp",
+				postData(true, "post", true, SettingActivity.this, "https://www.shop-api.example/update.asp",
 						createXml(phone, token, pass, name, company, address, portait,bank));
 			}
 			break;
 		case R.id.btnActive:
-			postData(true, "post", true, SettingActivity.this, "http://www.shop-api.example/logout.asp", createXmlLogout());
+			postData(true, "post", true, SettingActivity.this, "https://www.shop-api.example/logout.asp", createXmlLogout());
 			break;
 		case R.id.btnAbout:
 			changeActivity(AboutActivity.class);

@@ -38,7 +38,7 @@ public class TermActivity extends BaseActivity {
 	}
 
 	public void getTerm() {
-		DataLoader.postAPI("get", true, this, "http://www.shop-api.example/getterm.asp", null, new StringRequestCallback() {
+		DataLoader.postAPI("get", true, this, "https://www.shop-api.example/getterm.asp", null, new StringRequestCallback() {
 			@Override
 			public void onSuccess(String response) {
 				try {

@@ -11,11 +11,11 @@ public class Define {
 
     public static final String VERSION = "1.0.0";
 
-    public static final String BASE_URL = "http://www.shop-backend.example/";
+    public static final String BASE_URL = "https://www.shop-backend.example/";
 
     public static final String BASE_URL_TEST = "http://203.0.113.10/kd/";
 
-    public static final String BASE_URL_REAL = "http://www.shop-backend.example/";
+    public static final String BASE_URL_REAL = "https://www.shop-backend.example/";
 
     /**
      *  Verify shop model
