@@ -497,9 +497,9 @@ public class ShopServer {
         return list;
     }
 
-    /** Keeps a Base64 picture and gives its place; an empty or "null" one leaves the current. */
+    /** Keeps a Base64 picture and gives its place; an empty one leaves the current. */
     private String picture(String base64, String current) {
-        if (base64.isEmpty() || base64.equals("null")) {
+        if (base64.isEmpty()) {
             return current;
         }
         pictures.add(Base64.getMimeDecoder().decode(base64));

@@ -97,6 +97,7 @@ public class BaseActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    getError();
                 }
             }
 
@@ -207,10 +208,14 @@ public class BaseActivity extends AppCompatActivity {
                 Uri selectedImage = data.getData();
                 String[] filePathColumn = {MediaStore.Images.Media.DATA };
                 Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String picturePath = cursor.getString(columnIndex);
-                cursor.close();
+                String picturePath = null;
+                if (cursor != null) {
+                    if (cursor.moveToFirst()) {
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        picturePath = cursor.getString(columnIndex);
+                    }
+                    cursor.close();
+                }
 
                 if (picturePath != null && picturePath.length() > 0 && !picturePath.contains(".gif")) {
                     Bitmap bitmap = BitmapUtils.decodeSampledBitmapFromPath(picturePath, 700, 700);
@@ -233,6 +238,14 @@ public class BaseActivity extends AppCompatActivity {
         synchronized (this) {
             isStopped = false;
             notifyAll();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        synchronized (this) {
+            isStopped = true;
         }
     }
 

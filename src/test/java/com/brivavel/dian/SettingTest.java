@@ -2,9 +2,14 @@ package com.brivavel.dian;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.ExifInterface;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.brivavel.dian.activity.AboutActivity;
@@ -14,6 +19,8 @@ import com.brivavel.dian.activity.SettingActivity;
 import com.brivavel.dian.utils.Prefs;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class SettingTest extends ShopTestCase {
 
@@ -41,6 +48,34 @@ public class SettingTest extends ShopTestCase {
         Bitmap sent = picture(Prefs.getValueString(settings, "portrait"));
         assertEquals(375, sent.getWidth());
         assertEquals(500, sent.getHeight());
+    }
+
+    @Test
+    public void markupInTheProfileAndPasswordIsKeptAsText() {
+        SettingActivity settings = openSettings();
+        type(settings, R.id.edt_name, "张<明> & 子");
+        type(settings, R.id.edt_pass, "a<b>&c");
+        settings.findViewById(R.id.textView20).performClick();
+        next(settings, MainActivity.class);
+        assertEquals("张<明> & 子", Prefs.getValueString(settings, "name"));
+        assertEquals(View.GONE, settings.findViewById(R.id.textView20).getVisibility());
+
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        type(login, R.id.edt_names, SELLER);
+        type(login, R.id.edt_pass, "a<b>&c");
+        login.findViewById(R.id.btn_login).performClick();
+        next(login, MainActivity.class);
+    }
+
+    @Test
+    public void aGalleryPictureThatCannotBeFoundChangesNothing() {
+        SettingActivity settings = openSettings();
+        Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
+        settings.findViewById(R.id.img_pro).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_gallery).performClick();
+        Intent gallery = shadowOf(settings).getNextStartedActivityForResult().intent;
+        shadowOf(settings).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        assertEquals(View.GONE, settings.findViewById(R.id.textView20).getVisibility());
     }
 
     @Test

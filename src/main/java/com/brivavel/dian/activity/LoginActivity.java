@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -138,7 +139,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private String createXml(String phone, String pass) {
         return "<xml><login>" +
                 "<mobileno>" + phone + "</mobileno>" +
-                "<password>" + pass + "</password>" +
+                "<password>" + TextUtils.htmlEncode(pass) + "</password>" +
                 "</login></xml>";
     }
 

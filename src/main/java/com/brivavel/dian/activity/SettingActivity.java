@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
@@ -24,11 +25,12 @@ import org.json.JSONObject;
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
 	private EditText edtPhone, edtPass, edtName,edtCompany,edtAddress,edtbankAccount;
 	private Button btnLogout, btnAbout;
-	private String phone, pass, name,token,portait,company,address,avatar,bank;
+	private String phone, pass, name,token,portait = "",company,address,avatar,bank;
 	private TextView tvWarning;
 	private ImageView img,imgBack;
 	private Bitmap bitmap;
 	private TextView tvSubmit;
+	private Target loadtarget;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +66,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		
 		avatar = Prefs.getValueString(SettingActivity.this, "portrait");
 		if (avatar.length() > 0 && avatar.length() > 0) {
-			Target loadtarget = null;
+			loadtarget = null;
 			if (loadtarget == null)
 				loadtarget = new Target() {
 
@@ -119,10 +121,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	};
 
 	private String createXml(String phone, String token, String pass, String name, String company, String address, String portrait, String bank) {
-		return "<xml><update><mobileno>" + phone + "</mobileno><token>" + token + "</token><passwd>"+pass+"</passwd>"
-				+ "<cname>" + name + "</cname><company>" + company + "</company>"
-				+ "<address>" + address
-				+ "</address><portrait>" + portrait + "</portrait><bank>"+bank+"</bank></update></xml>";
+		return "<xml><update><mobileno>" + phone + "</mobileno><token>" + token + "</token><passwd>"+TextUtils.htmlEncode(pass)+"</passwd>"
+				+ "<cname>" + TextUtils.htmlEncode(name) + "</cname><company>" + TextUtils.htmlEncode(company) + "</company>"
+				+ "<address>" + TextUtils.htmlEncode(address)
+				+ "</address><portrait>" + portrait + "</portrait><bank>"+TextUtils.htmlEncode(bank)+"</bank></update></xml>";
 	}
 	
 	private String createXmlLogout() {
@@ -146,6 +148,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				Prefs.setValueString(SettingActivity.this, "bank", response.getString("bank"));
 				Prefs.setValueString(SettingActivity.this, "pass", edtPass.getText().toString());
 				InitUI();
+				tvSubmit.setVisibility(View.GONE);
 				changeActivity(MainActivity.class);
 			} catch (Exception e) {
 			}

@@ -49,6 +49,7 @@ public class TermActivity extends BaseActivity {
 					tvTerm.setText(strTerm.replace("|||", "\n"));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onError(0, e.getMessage());
 				}
 			}
 
