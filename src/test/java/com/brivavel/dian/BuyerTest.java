@@ -12,6 +12,7 @@ import android.view.View;
 import com.brivavel.dian.activity.BuyerActivity;
 import com.brivavel.dian.activity.MainActivity;
 import com.brivavel.dian.activity.MyOrderDetailActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,6 +51,18 @@ public class BuyerTest extends ShopTestCase {
         waitFor(detail::isFinishing);
         assertTrue(BuyerActivity.IS_UPDATE);
         assertEquals(1, call("getmyorderdetail", appSession(detail) + "<orderid>1</orderid>").getInt("checksta"));
+    }
+
+    @Test
+    public void aPageOfPurchasesThatGetsNoAnswerIsAskedForAgain() throws Exception {
+        addOrders(11);
+        MainActivity main = startLoggedIn(BUYER, BUYER_PASS);
+        main.findViewById(R.id.tvMyOrder).performClick();
+        BuyerActivity purchases = next(main, BuyerActivity.class);
+        waitFor(() -> rows(purchases, R.id.lv_order) == 10);
+        pullUpUnanswered((PullToRefreshListView) purchases.findViewById(R.id.lv_order));
+        pull((PullToRefreshListView) purchases.findViewById(R.id.lv_order), true);
+        waitFor(() -> rows(purchases, R.id.lv_order) == 11);
     }
 
     @Test

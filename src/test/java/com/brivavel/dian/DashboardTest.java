@@ -40,6 +40,7 @@ public class DashboardTest extends ShopTestCase {
         addOrders(11);
         MainActivity main = startLoggedIn(SELLER, SELLER_PASS);
         waitFor(() -> rows(main, R.id.lvOrder) == 10);
+        pullUpUnanswered((PullToRefreshListView) main.findViewById(R.id.lvOrder));
         pull((PullToRefreshListView) main.findViewById(R.id.lvOrder), true);
         waitFor(() -> rows(main, R.id.lvOrder) == 11);
 

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.brivavel.dian.activity.IncomeActivity;
@@ -15,6 +16,7 @@ import com.brivavel.dian.activity.MainActivity;
 import com.brivavel.dian.activity.OrderActivity;
 import com.brivavel.dian.activity.OrderListActivity;
 import com.brivavel.dian.activity.ProductRankActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,7 +31,9 @@ public class OrdersTest extends ShopTestCase {
 
     @Test
     public void orderListShowsTheRangesOrdersWithCountUnitsAndAmount() throws Exception {
-        MainActivity main = startWithOrders();
+        addMixedOrders();
+        call("deliveryset", session(SELLER, SELLER_PASS) + "<orderid>2</orderid><dsta>1</dsta>");
+        MainActivity main = startLoggedIn(SELLER, SELLER_PASS);
         main.findViewById(R.id.layoutOrder).performClick();
         OrderListActivity list = next(main, OrderListActivity.class);
         waitFor(() -> rows(list, R.id.lv_order) == 3);
@@ -37,6 +41,25 @@ public class OrdersTest extends ShopTestCase {
         assertEquals("2", text(list, R.id.tv_order_num));
         assertEquals("5", text(list, R.id.tv_product_sales));
         assertEquals("115元", text(list, R.id.tv_total));
+
+        // the voided order's row, then bound to the delivered and unpaid one
+        View row = row(list, R.id.lv_order, 0);
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.imgPaid).getVisibility());
+        adapter(list, R.id.lv_order).getView(1, row, (ViewGroup) list.findViewById(R.id.lv_order));
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.imgDelete).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.imgPaid).getVisibility());
+    }
+
+    @Test
+    public void aPageThatGetsNoAnswerIsAskedForAgain() throws Exception {
+        addOrders(11);
+        MainActivity main = startLoggedIn(SELLER, SELLER_PASS);
+        main.findViewById(R.id.layoutOrder).performClick();
+        OrderListActivity list = next(main, OrderListActivity.class);
+        waitFor(() -> rows(list, R.id.lv_order) == 10);
+        pullUpUnanswered((PullToRefreshListView) list.findViewById(R.id.lv_order));
+        pull((PullToRefreshListView) list.findViewById(R.id.lv_order), true);
+        waitFor(() -> rows(list, R.id.lv_order) == 11);
     }
 
     @Test
@@ -73,7 +96,7 @@ public class OrdersTest extends ShopTestCase {
     public void anOrderIsMarkedPaidThenDelivered() throws Exception {
         OrderActivity order = openSecondOrder(startWithOrders());
         assertEquals("13700000003", text(order, R.id.tvBuyerPhone));
-        assertEquals("合计:90.0元", text(order, R.id.tvTotal));
+        assertEquals("合计:90.00元", text(order, R.id.tvTotal));
         order.findViewById(R.id.btnPaid).performClick();
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(order::isFinishing);

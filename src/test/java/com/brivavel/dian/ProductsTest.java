@@ -160,7 +160,7 @@ public class ProductsTest extends ShopTestCase {
         OrderActivity order = next(confirm, OrderActivity.class);
         waitFor(() -> rows(order, R.id.lv_order_product) == 1);
         assertEquals("13700000003", text(order, R.id.tvBuyerPhone));
-        assertEquals("合计:36.0元", text(order, R.id.tvTotal));
+        assertEquals("合计:36.00元", text(order, R.id.tvTotal));
         row(order, R.id.lv_order_product, 0).performClick();
         Dialog detail = ShadowDialog.getLatestDialog();
         assertEquals("A1", ((EditText) detail.findViewById(R.id.edt_models)).getText().toString());
@@ -180,7 +180,8 @@ public class ProductsTest extends ShopTestCase {
         assertFalse(box.isFillAll());
         quantity.setText("4");
         assertTrue(box.isFillAll());
-        assertEquals("<prolist><model>A1</model><price>12.5</price><procount>4</procount><remarks></remarks></prolist>", box.getValue());
+        ((EditText) box.findViewById(R.id.edt_remark)).setText("红 & <蓝>");
+        assertEquals("<prolist><model>A1</model><price>12.5</price><procount>4</procount><remarks>红 &amp; &lt;蓝&gt;</remarks></prolist>", box.getValue());
         box.findViewById(R.id.img_cb).performClick();
         assertFalse(box.isCheck() || quantity.isEnabled());
         assertEquals("A1", ((TextView) box.findViewById(R.id.tv_model)).getText().toString());

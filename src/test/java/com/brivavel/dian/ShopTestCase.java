@@ -135,17 +135,26 @@ public abstract class ShopTestCase {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
-    /** Does what a pull up (or down) of the list does. */
+    /** Does what a pull up (or down) of the list does: the list refreshes and its listener is called. */
     @SuppressWarnings("unchecked")
     protected static void pull(PullToRefreshListView list, boolean up) throws Exception {
         Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
         field.setAccessible(true);
         PullToRefreshBase.OnRefreshListener2<ListView> listener = (PullToRefreshBase.OnRefreshListener2<ListView>) field.get(list);
+        list.setRefreshing(false);
         if (up) {
             listener.onPullUpToRefresh(list);
         } else {
             listener.onPullDownToRefresh(list);
         }
+    }
+
+    /** A pull up that the backend does not answer; waits until the list stops refreshing. */
+    protected void pullUpUnanswered(PullToRefreshListView list) throws Exception {
+        System.setProperty("dian.server", "http://127.0.0.1:1/");
+        pull(list, true);
+        System.setProperty("dian.server", "http://127.0.0.1:" + server.port() + "/");
+        waitFor(() -> !list.isRefreshing());
     }
 
     /** The adapter that the activity put in a list view, under what the list wraps it in. */

@@ -112,6 +112,7 @@ public class BuyerActivity extends BaseActivity {
 	@Override
 	protected void getError() {
 		super.getError();
+		if (page > 1) page--;
 		lvOrder.onRefreshComplete();
 	}
 

@@ -112,6 +112,7 @@ public class IncomeActivity extends BaseActivity {
                 mOrderAdapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
+                getError();
             }
         }
     }
@@ -119,6 +120,7 @@ public class IncomeActivity extends BaseActivity {
     @Override
     protected void getError() {
         super.getError();
+        if (page > 1) page--;
         lvOrder.onRefreshComplete();
     }
 

@@ -493,6 +493,7 @@ public class MainActivity extends BaseActivity implements
 				mOrderAdapter.notifyDataSetChanged();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				getError();
 			}
 		}else if(api.contains("https://www.orderapp.example/orderset.asp")){
 			postData(false, "post", true, MainActivity.this,
@@ -503,6 +504,8 @@ public class MainActivity extends BaseActivity implements
 	@Override
 	protected void getError() {
 		super.getError();
+		if (lvOrder.isRefreshing() && page > 1) page--;
+		lvOrder.onRefreshComplete();
 	}
 
 	@Override

@@ -146,7 +146,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 				for (Product mProduct : lsProduct) {
 					total = total + mProduct.getTotal();
 				}
-				tvTotal.setText("\u5408\u8ba1:" + total + "\u5143");
+				tvTotal.setText("\u5408\u8ba1:" + String.format("%.2f", total) + "\u5143");
 				if(delsta==1)
 				{
 					btnDeliver.setVisibility(View.GONE);

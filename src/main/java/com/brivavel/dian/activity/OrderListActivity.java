@@ -128,6 +128,7 @@ public class OrderListActivity extends BaseActivity {
     @Override
     protected void getError() {
         super.getError();
+        if (page > 1) page--;
         lvOrder.onRefreshComplete();
     }
 

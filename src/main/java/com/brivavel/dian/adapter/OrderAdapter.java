@@ -89,8 +89,12 @@ public class OrderAdapter extends BaseAdapter {
                     viewHolder.imgPaid.setVisibility(View.VISIBLE);
                 }
             } else if (mOrder.getDsta() == 1 && mOrder.getSta() == 1) {
+                viewHolder.imgDelete.setVisibility(View.VISIBLE);
                 viewHolder.imgDelete.setImageResource(R.drawable.paid);
                 viewHolder.imgPaid.setVisibility(View.INVISIBLE);
+            } else {
+                viewHolder.imgDelete.setVisibility(View.INVISIBLE);
+                viewHolder.imgPaid.setVisibility(View.VISIBLE);
             }
         }
         // The listener is set on every bind, so a recycled row opens its current order. mOrder is

@@ -3,6 +3,7 @@ package com.brivavel.dian.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -122,14 +123,14 @@ public class OrderBox extends RelativeLayout {
 
 
     /**
-     * Joins the current field text into one <prolist> element. Empty fields give empty tags, for
+     * Joins the current field text, escaped for XML, into one <prolist> element. Empty fields give empty tags, for
      * example <procount></procount>.
      */
     public String getValue() {
-        return "<prolist><model>" + tvModel.getText().toString()
-                + "</model><price>" + edtPrice.getText().toString()
-                + "</price><procount>" + edtQuantity.getText().toString()
-                + "</procount><remarks>" + edtRemark.getText().toString()
+        return "<prolist><model>" + TextUtils.htmlEncode(tvModel.getText().toString())
+                + "</model><price>" + TextUtils.htmlEncode(edtPrice.getText().toString())
+                + "</price><procount>" + TextUtils.htmlEncode(edtQuantity.getText().toString())
+                + "</procount><remarks>" + TextUtils.htmlEncode(edtRemark.getText().toString())
                 + "</remarks></prolist>";
     }
 
