@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 
 import com.brivavel.dian.activity.IncomeActivity;
 import com.brivavel.dian.activity.MainActivity;
@@ -82,6 +83,28 @@ public class OrdersTest extends ShopTestCase {
         assertEquals("B2", text(row(rank, R.id.lv_rank_product, 0), R.id.tv_model));
         assertEquals("3", text(row(rank, R.id.lv_rank_product, 0), R.id.tv_quality));
         assertEquals("5.0", text(rank, R.id.tv_total));
+    }
+
+    @Test
+    public void salesRankPagesAndARowWithoutAPictureDropsThePreviousOne() throws Exception {
+        String seller = session(SELLER, SELLER_PASS);
+        call("addpro", seller + "<proname>衬衫</proname><model>P0</model><price>10</price><propic>AAEC</propic><stock>50</stock><remarks></remarks>");
+        addOrder(seller, BUYER, "P0", 10, 2);
+        for (int i = 1; i <= 10; i++) {
+            addProduct(seller, "P" + i, 10, 5);
+            addOrder(seller, BUYER, "P" + i, 10, 1);
+        }
+        MainActivity main = startLoggedIn(SELLER, SELLER_PASS);
+        main.findViewById(R.id.layoutProduct).performClick();
+        ProductRankActivity rank = next(main, ProductRankActivity.class);
+        waitFor(() -> rows(rank, R.id.lv_rank_product) == 10);
+        View row = row(rank, R.id.lv_rank_product, 0);
+        assertEquals("P0", text(row, R.id.tv_model));
+        adapter(rank, R.id.lv_rank_product).getView(1, row, (ViewGroup) rank.findViewById(R.id.lv_rank_product));
+        assertEquals(R.drawable.image, shadowOf(((ImageView) row.findViewById(R.id.img_pro)).getDrawable()).getCreatedFromResId());
+        pullUpUnanswered((PullToRefreshListView) rank.findViewById(R.id.lv_rank_product));
+        pull((PullToRefreshListView) rank.findViewById(R.id.lv_rank_product), true);
+        waitFor(() -> rows(rank, R.id.lv_rank_product) == 11);
     }
 
     private OrderActivity openSecondOrder(MainActivity main) throws Exception {

@@ -3,14 +3,17 @@ package com.brivavel.dian;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.media.ExifInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,13 +44,19 @@ public class ProductsTest extends ShopTestCase {
     @Test
     public void myProductsPageAndFilterByModel() throws Exception {
         String seller = session(SELLER, SELLER_PASS);
-        for (int i = 1; i <= 11; i++) {
+        for (int i = 1; i <= 10; i++) {
             addProduct(seller, "M" + i, 10, 5);
         }
+        call("addpro", seller + "<proname>衬衫</proname><model>M11</model><price>10</price><propic>AAEC</propic><stock>5</stock><remarks></remarks>");
         ProductActivity products = openProducts(startLoggedIn(SELLER, SELLER_PASS));
         waitFor(() -> rows(products, R.id.lv_product) == 10);
-        assertEquals("M11", text(row(products, R.id.lv_product, 0), R.id.tv_model));
-        assertEquals("库存:5.0", text(row(products, R.id.lv_product, 0), R.id.tv_stock));
+        View row = row(products, R.id.lv_product, 0);
+        assertEquals("M11", text(row, R.id.tv_model));
+        assertEquals("库存:5.0", text(row, R.id.tv_stock));
+        // M11's row, with a picture, then bound to M10, without one
+        adapter(products, R.id.lv_product).getView(1, row, (ViewGroup) products.findViewById(R.id.lv_product));
+        assertEquals(R.drawable.image, shadowOf(((ImageView) row.findViewById(R.id.img_pro)).getDrawable()).getCreatedFromResId());
+        pullUpUnanswered((PullToRefreshListView) products.findViewById(R.id.lv_product));
         pull((PullToRefreshListView) products.findViewById(R.id.lv_product), true);
         waitFor(() -> rows(products, R.id.lv_product) == 11);
 
@@ -61,7 +70,7 @@ public class ProductsTest extends ShopTestCase {
         products.findViewById(R.id.imgAdd).performClick();
         EditProActivity edit = next(products, EditProActivity.class);
         type(edit, R.id.edt_models, "C3");
-        type(edit, R.id.edt_names, "衬衫");
+        type(edit, R.id.edt_names, "衬衫 & <裤>");
         type(edit, R.id.edt_prices, "20");
         type(edit, R.id.edt_stock, "5");
         edit.findViewById(R.id.tvSubmit).performClick();
@@ -72,7 +81,7 @@ public class ProductsTest extends ShopTestCase {
         waitFor(edit::isFinishing);
         assertTrue(ProductActivity.isUpdate);
         JSONObject product = call("getprosall", appSession(edit)).getJSONArray("prolist").getJSONObject(0);
-        assertEquals("衬衫", product.getString("proname"));
+        assertEquals("衬衫 & <裤>", product.getString("proname"));
         assertEquals(5, product.getInt("stock"));
         assertTrue(product.getString("propic").startsWith("http://127.0.0.1:" + server.port() + "/pic/"));
         Bitmap sent = picture(product.getString("propic"));
@@ -87,15 +96,17 @@ public class ProductsTest extends ShopTestCase {
         ProductActivity products = openProducts(startLoggedIn(SELLER, SELLER_PASS));
         waitFor(() -> rows(products, R.id.lv_product) == 1);
         row(products, R.id.lv_product, 0).performClick();
-        EditProActivity edit = next(products, EditProActivity.class);
+        EditProActivity edit = nextController(products, EditProActivity.class).recreate().get();
         assertEquals("C3", text(edit, R.id.edt_models));
         assertFalse(edit.findViewById(R.id.edt_models).isEnabled());
         assertEquals(1, ((ListView) edit.findViewById(R.id.listView)).getAdapter().getCount());
         type(edit, R.id.edt_stock, "8");
+        type(edit, R.id.edt_remarks, "红 & <蓝>");
         edit.findViewById(R.id.tvSubmit).performClick();
         waitFor(edit::isFinishing);
         JSONObject product = call("getprosall", appSession(edit)).getJSONArray("prolist").getJSONObject(0);
         assertEquals(8, product.getInt("stock"));
+        assertEquals("红 & <蓝>", product.getString("remarks"));
         assertEquals(2, product.getJSONArray("stocklist").length());
 
         row(products, R.id.lv_product, 0).performClick();
@@ -134,6 +145,9 @@ public class ProductsTest extends ShopTestCase {
         ShadowLooper.idleMainLooper();
         grid.getChildAt(0).findViewById(R.id.layoutNormal).performClick();
         assertEquals(View.VISIBLE, add.findViewById(R.id.layoutAdd).getVisibility());
+        type(add, R.id.edtNumber, "1.5");
+        add.findViewById(R.id.tvAdd).performClick();
+        assertEquals(add.getString(R.string.txt_pls_inout_all_infomation), ShadowToast.getTextOfLatestToast());
         type(add, R.id.edtNumber, "3");
         type(add, R.id.edtPrice, "12");
         type(add, R.id.edtRemark, "红色");

@@ -137,6 +137,7 @@ public class AddProductActivity extends BaseActivity implements AddProductListen
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                mAddProductAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -177,8 +178,14 @@ public class AddProductActivity extends BaseActivity implements AddProductListen
                 String number = edtNumber.getText().toString();
                 String price = edtPrice.getText().toString();
                 String remark = edtRemark.getText().toString();
-                if (number != null && number.length() > 0 && Integer.parseInt(number) > 0 &&
-                        price != null && price.length() > 0 && Double.parseDouble(price) > 0){
+                boolean valid;
+                try {
+                    valid = number != null && number.length() > 0 && Integer.parseInt(number) > 0 &&
+                            price != null && price.length() > 0 && Double.parseDouble(price) > 0;
+                } catch (NumberFormatException e) {
+                    valid = false;
+                }
+                if (valid){
                     mProduct.setPrice(Double.parseDouble(price));
                     mProduct.setProcount(Integer.parseInt(number));
                     mProduct.setremarks("" + remark);

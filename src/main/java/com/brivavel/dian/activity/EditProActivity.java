@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,9 +68,9 @@ public class EditProActivity extends BaseActivity {
             edtModel.setEnabled(false);
             if (mProduct.getPropic() != null && mProduct.getPropic().length() > 0) {
                 Picasso.with(this).load(mProduct.getPropic()).placeholder(R.drawable.round_corner_image).transform(new RoundCornerTranfomer(30, 0)).error(R.drawable.image_error).into(img);
-                mStocAdapter = new StocAdapter(EditProActivity.this, mProduct.getStocklist());
-                heighListview.setAdapter(mStocAdapter);
             }
+            mStocAdapter = new StocAdapter(EditProActivity.this, mProduct.getStocklist());
+            heighListview.setAdapter(mStocAdapter);
         } else {
             imgMore.setVisibility(View.GONE);
         }
@@ -170,12 +171,12 @@ public class EditProActivity extends BaseActivity {
         return "<xml><addpro>" +
                 "<mobileno>" + Prefs.getValueString(EditProActivity.this, "mobile") + "</mobileno>" +
                 "<token>" + Prefs.getValueString(EditProActivity.this, "token") + "</token>" +
-                "<proname>" + name + "</proname>" +
-                "<model>" + model + "</model>" +
-                "<price>" + price + "</price>" +
+                "<proname>" + TextUtils.htmlEncode(name) + "</proname>" +
+                "<model>" + TextUtils.htmlEncode(model) + "</model>" +
+                "<price>" + TextUtils.htmlEncode(price) + "</price>" +
                 "<propic>" + propic + "</propic>" +
-                "<stock>" + stock + "</stock>" +
-                "<remarks>" + remarks + "</remarks>" +
+                "<stock>" + TextUtils.htmlEncode(stock) + "</stock>" +
+                "<remarks>" + TextUtils.htmlEncode(remarks) + "</remarks>" +
                 "</addpro></xml>";
     }
 
@@ -184,12 +185,12 @@ public class EditProActivity extends BaseActivity {
                 "<mobileno>" + Prefs.getValueString(EditProActivity.this, "mobile") + "</mobileno>" +
                 "<token>" + Prefs.getValueString(EditProActivity.this, "token") + "</token>" +
                 "<id>" + mProduct.getId() + "</id>" +
-                "<proname>" + name + "</proname>" +
-                "<model>" + model + "</model>" +
-                "<price>" + price + "</price>" +
+                "<proname>" + TextUtils.htmlEncode(name) + "</proname>" +
+                "<model>" + TextUtils.htmlEncode(model) + "</model>" +
+                "<price>" + TextUtils.htmlEncode(price) + "</price>" +
                 "<propic>" + propic + "</propic>" +
-                "<stock>" + stock + "</stock>" +
-                "<remarks>" + remarks + "</remarks>" +
+                "<stock>" + TextUtils.htmlEncode(stock) + "</stock>" +
+                "<remarks>" + TextUtils.htmlEncode(remarks) + "</remarks>" +
                 "</editpro></xml>";
     }
 
@@ -210,7 +211,7 @@ public class EditProActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mProduct = null;
+        if (isFinishing()) mProduct = null;
     }
 
 

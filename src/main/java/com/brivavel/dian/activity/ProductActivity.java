@@ -181,7 +181,11 @@ public class ProductActivity extends BaseActivity {
                 ArrayList<Product> lsTemp = new ArrayList<>();
                 lsTemp = gson.fromJson(arr, listType);
                 lsMyProduct.addAll(lsTemp);
-                lsProTemp.addAll(lsTemp);
+                for (Product mProduct : lsTemp) {
+                    if (mProduct.getModel().contains(edtSearch.getText().toString())) {
+                        lsProTemp.add(mProduct);
+                    }
+                }
                 productAdapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -195,6 +199,7 @@ public class ProductActivity extends BaseActivity {
     @Override
     protected void getError() {
         super.getError();
+        if (page > 1) page--;
         lvMyProduct.onRefreshComplete();
     }
 

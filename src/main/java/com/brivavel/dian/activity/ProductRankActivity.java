@@ -127,6 +127,7 @@ public class ProductRankActivity extends BaseActivity {
     @Override
     protected void getError() {
         super.getError();
+        if (page > 1) page--;
         lvOrder.onRefreshComplete();
     }
 

@@ -76,11 +76,14 @@ public class ProductAdapter extends BaseAdapter {
 
 
             // Picasso is called only for a non-empty URL. It shows a placeholder while loading and
-            // image_error if the load fails.
+            // image_error if the load fails. A row without one drops its pending load.
             if (mProduct.getPropic() != null && mProduct.getPropic().length() > 0) {
                 Picasso.with(mContext).load(mProduct.getPropic()).placeholder(R.drawable.round_corner_image).error(R.drawable.image_error)
                         .into(viewHolder.imgProduct);
 
+            } else {
+                Picasso.with(mContext).cancelRequest(viewHolder.imgProduct);
+                viewHolder.imgProduct.setImageResource(R.drawable.image);
             }
 
             // delsta 1 shows the lock. INVISIBLE rather than GONE keeps the row layout the same

@@ -84,6 +84,9 @@ public class ProductRankAdapter extends BaseAdapter {
                         .placeholder(R.drawable.round_corner_image)
                         .error(R.drawable.image_error)
                         .into(viewHolder.img);
+            } else {
+                Picasso.with(mContext).cancelRequest(viewHolder.img);
+                viewHolder.img.setImageResource(R.drawable.image);
             }
         }
         /**
