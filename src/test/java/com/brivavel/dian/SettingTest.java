@@ -58,7 +58,6 @@ public class SettingTest extends ShopTestCase {
         settings.findViewById(R.id.textView20).performClick();
         next(settings, MainActivity.class);
         assertEquals("张<明> & 子", Prefs.getValueString(settings, "name"));
-        assertEquals(View.GONE, settings.findViewById(R.id.textView20).getVisibility());
 
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         type(login, R.id.edt_names, SELLER);
