@@ -493,7 +493,6 @@ public class MainActivity extends BaseActivity implements
 				mOrderAdapter.notifyDataSetChanged();
 			} catch (JSONException e) {
 				e.printStackTrace();
-				getError();
 			}
 		}else if(api.contains("https://www.orderapp.example/orderset.asp")){
 			postData(false, "post", true, MainActivity.this,
