@@ -2,6 +2,7 @@ package com.brivavel.dian.activity;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -218,7 +219,7 @@ public class EditProActivity extends BaseActivity {
     private void dialogAdd(final Product mProduct) {
         final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(EditProActivity.this, R.style.Material_App_BottomSheetDialog);
         View v = LayoutInflater.from(EditProActivity.this).inflate(R.layout.layout_product, null);
-        mBottomSheetDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        mBottomSheetDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         Button btnActive = (Button) v.findViewById(R.id.btnCall);
         Button btnCancel = (Button) v.findViewById(R.id.btnActive);
         if (mProduct.getDelsta() == 1) {

@@ -130,7 +130,7 @@ public class IncomeActivity extends BaseActivity {
                 "<token>" + Prefs.getValueString(this, "token") + "</token>" +
                 "<dtfrom>" + Define.FROM_DATE + "</dtfrom>" +
                 "<dtto>" + Define.TO_DATE + "</dtto>" +
-                "<paid>" + 0 + "</paid>" +
+                "<paid>0</paid>" +
                 "<page>" + page + "</page>" +
                 "</getorders></xml>";
     }

@@ -469,7 +469,7 @@ public class MainActivity extends BaseActivity implements
 				String linkUpdate = response.getString("link_update");
 				String contUpdate = response.getString("cont_update");
 				String update = Prefs.getValueString(MainActivity.this, "update");
-				if(!"1.0.0".equalsIgnoreCase(androidVer) && update.length() == 0){
+				if(!Define.VERSION.equalsIgnoreCase(androidVer) && update.length() == 0){
 					dialogUpdate(linkUpdate, androidVer, contUpdate);
 				}
 				
@@ -599,7 +599,7 @@ public class MainActivity extends BaseActivity implements
 		final Dialog dialog = new Dialog(MainActivity.this);
 		dialog.setCancelable(false);
 		dialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(android.graphics.Color.TRANSPARENT));
+				new ColorDrawable(Color.TRANSPARENT));
 
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.layout_update_version);

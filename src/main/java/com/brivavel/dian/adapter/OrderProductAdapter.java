@@ -3,6 +3,7 @@ package com.brivavel.dian.adapter;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -97,7 +98,7 @@ public class OrderProductAdapter extends BaseAdapter {
         dialog.setCancelable(true);
         // A transparent window background leaves only the layout's own drawing visible instead of
         // the default dialog frame.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // This must come before setContentView, because Android rejects window features requested
         // after content is set.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -19,8 +19,8 @@ public class Prefs {
     public static final String KEY_ADDRESS = "address";
 
     public static void setValueString(Context context, String key, String value) {
-        // Mode 0 is MODE_PRIVATE; all keys share the one file named by KEY_PREFS_NAME.
-        SharedPreferences preferences = context.getSharedPreferences(KEY_PREFS_NAME, 0);
+        // All keys share the one file named by KEY_PREFS_NAME.
+        SharedPreferences preferences = context.getSharedPreferences(KEY_PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(key, value);
         // commit() writes synchronously, blocking the caller; its success flag is ignored.
@@ -28,7 +28,7 @@ public class Prefs {
     }
 
     public static String getValueString(Context context, String key) {
-        SharedPreferences preferences = context.getSharedPreferences(KEY_PREFS_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(KEY_PREFS_NAME, Context.MODE_PRIVATE);
         // A missing key yields "" rather than null, so absent and empty values look alike.
         return preferences.getString(key, "");
     }
