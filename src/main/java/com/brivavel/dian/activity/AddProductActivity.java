@@ -129,8 +129,7 @@ public class AddProductActivity extends BaseActivity implements AddProductListen
                 String arr = response.getString("prolist");
                 Gson gson = new Gson();
                 Type listType = new TypeToken<ArrayList<Product>>(){}.getType();
-                ArrayList<Product> lsTemp = new ArrayList<>();
-                lsTemp = gson.fromJson(arr, listType);
+                ArrayList<Product> lsTemp = gson.fromJson(arr, listType);
                 lsProduct.addAll(lsTemp);
 
                 mAddProductAdapter.notifyDataSetChanged();

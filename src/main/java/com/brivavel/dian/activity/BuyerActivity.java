@@ -98,8 +98,7 @@ public class BuyerActivity extends BaseActivity {
 				if (page == 1) {
 					lsOrder.clear();
 				}
-				ArrayList<Order> lsTemp = new ArrayList<Order>();
-				lsTemp = gson.fromJson(arr, listType);
+				ArrayList<Order> lsTemp = gson.fromJson(arr, listType);
 				lsOrder.addAll(lsTemp);
 				mOrderAdapter.notifyDataSetChanged();
 			} catch (JSONException e) {

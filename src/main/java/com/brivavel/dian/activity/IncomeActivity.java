@@ -106,8 +106,7 @@ public class IncomeActivity extends BaseActivity {
                 }.getType();
                 if (page == 1)
                     lsOrder.clear();
-                ArrayList<Order> lsTemp = new ArrayList<>();
-                lsTemp = gson.fromJson(arr, listType);
+                ArrayList<Order> lsTemp = gson.fromJson(arr, listType);
                 lsOrder.addAll(lsTemp);
                 mOrderAdapter.notifyDataSetChanged();
             } catch (JSONException e) {

@@ -487,8 +487,7 @@ public class MainActivity extends BaseActivity implements
 				if (page == 1) {
 					lsOrder.clear();
 				}
-				ArrayList<Order> lsTemp = new ArrayList<Order>();
-				lsTemp = gson.fromJson(arr, listType);
+				ArrayList<Order> lsTemp = gson.fromJson(arr, listType);
 				lsOrder.addAll(lsTemp);
 				mOrderAdapter.notifyDataSetChanged();
 			} catch (JSONException e) {
@@ -610,7 +609,7 @@ public class MainActivity extends BaseActivity implements
 				.findViewById(R.id.tvVersion);
 		final TextView tvContent = (TextView) dialog.findViewById(R.id.tvContent);
 		tvVersion.setText("发现新版本：" + version);
-		tvContent.setText("" + content.replace("|||", "\n"));
+		tvContent.setText(content.replace("|||", "\n"));
 		btnRemine.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -132,8 +132,7 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
 				Gson gson = new Gson();
 				Type listType = new TypeToken<ArrayList<Product>>() {
 				}.getType();
-				ArrayList<Product> lsTemp = new ArrayList<Product>();
-				lsTemp = gson.fromJson(arr, listType);
+				ArrayList<Product> lsTemp = gson.fromJson(arr, listType);
 				lsProduct.addAll(lsTemp);
 
 				mOrderProductAdapter.notifyDataSetChanged();

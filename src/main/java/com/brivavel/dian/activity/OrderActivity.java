@@ -138,8 +138,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 				Gson gson = new Gson();
 				Type listType = new TypeToken<ArrayList<Product>>() {
 				}.getType();
-				ArrayList<Product> lsTemp = new ArrayList<Product>();
-				lsTemp = gson.fromJson(arr, listType);
+				ArrayList<Product> lsTemp = gson.fromJson(arr, listType);
 				lsProduct.addAll(lsTemp);
 				mOrderProductAdapter.notifyDataSetChanged();
 				double total = 0;

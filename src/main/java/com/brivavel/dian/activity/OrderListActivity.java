@@ -115,8 +115,7 @@ public class OrderListActivity extends BaseActivity {
                 if (page == 1) {
                     lsOrder.clear();
                 }
-                ArrayList<Order> lsTemp = new ArrayList<>();
-                lsTemp = gson.fromJson(arr, listType);
+                ArrayList<Order> lsTemp = gson.fromJson(arr, listType);
                 lsOrder.addAll(lsTemp);
                 mOrderAdapter.notifyDataSetChanged();
             } catch (JSONException e) {

@@ -178,8 +178,7 @@ public class ProductActivity extends BaseActivity {
                     lsMyProduct.clear();
                     lsProTemp.clear();
                 }
-                ArrayList<Product> lsTemp = new ArrayList<>();
-                lsTemp = gson.fromJson(arr, listType);
+                ArrayList<Product> lsTemp = gson.fromJson(arr, listType);
                 lsMyProduct.addAll(lsTemp);
                 for (Product mProduct : lsTemp) {
                     if (mProduct.getModel().contains(edtSearch.getText().toString())) {

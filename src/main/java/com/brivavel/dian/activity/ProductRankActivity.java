@@ -113,8 +113,7 @@ public class ProductRankActivity extends BaseActivity {
                 if (page == 1) {
                     lsOrder.clear();
                 }
-                ArrayList<Product> lsTemp = new ArrayList<>();
-                lsTemp = gson.fromJson(arr, listType);
+                ArrayList<Product> lsTemp = gson.fromJson(arr, listType);
                 lsOrder.addAll(lsTemp);
                 mOrderAdapter.notifyDataSetChanged();
                 updateUI();
@@ -165,7 +164,7 @@ public class ProductRankActivity extends BaseActivity {
     private void updateUI() {
         double total = 0;
         for (Product mOrder : lsOrder) {
-            total = total + mOrder.getProcount().intValue();
+            total = total + mOrder.getProcount();
         }
         tvTotal.setText(total + "");
     }

@@ -65,30 +65,28 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		edtbankAccount.setText(Prefs.getValueString(SettingActivity.this, "bank"));
 		
 		avatar = Prefs.getValueString(SettingActivity.this, "portrait");
-		if (avatar.length() > 0 && avatar.length() > 0) {
-			loadtarget = null;
-			if (loadtarget == null)
-				loadtarget = new Target() {
+		if (avatar.length() > 0) {
+			loadtarget = new Target() {
 
-					@Override
-					public void onBitmapLoaded(Bitmap bm,
-							Picasso.LoadedFrom from) {
-						img.setImageBitmap(bm);
-						if (bm != null) {
-							bitmap = bm;
-						}
+				@Override
+				public void onBitmapLoaded(Bitmap bm,
+						Picasso.LoadedFrom from) {
+					img.setImageBitmap(bm);
+					if (bm != null) {
+						bitmap = bm;
 					}
+				}
 
-					@Override
-					public void onBitmapFailed(Drawable errorDrawable) {
+				@Override
+				public void onBitmapFailed(Drawable errorDrawable) {
 
-					}
+				}
 
-					@Override
-					public void onPrepareLoad(Drawable placeHolderDrawable) {
+				@Override
+				public void onPrepareLoad(Drawable placeHolderDrawable) {
 
-					}
-				};
+				}
+			};
 			Picasso.with(this).load(avatar).into(loadtarget);
 		}
 
