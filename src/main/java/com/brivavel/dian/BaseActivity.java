@@ -200,7 +200,7 @@ public class BaseActivity extends AppCompatActivity {
                 if (uri_image != null && uri_image.getPath() != null && uri_image.getPath().length() > 0) {
                     Bitmap bitmap = BitmapUtils.decodeSampledBitmapFromPath(uri_image.getPath(), 700, 700);
                     bitmap = BitmapUtils.getResizedBitmap(bitmap, 500);
-                    Bitmap bm = BitmapUtils.processToteImage(uri_image.getPath(), bitmap);
+                    Bitmap bm = BitmapUtils.rotateImage(uri_image.getPath(), bitmap);
                     getBitmap(bm);
                 }
             }
@@ -221,7 +221,7 @@ public class BaseActivity extends AppCompatActivity {
                 if (picturePath != null && picturePath.length() > 0 && !picturePath.contains(".gif")) {
                     Bitmap bitmap = BitmapUtils.decodeSampledBitmapFromPath(picturePath, 700, 700);
                     bitmap = BitmapUtils.getResizedBitmap(bitmap, 500);
-                    Bitmap bm = BitmapUtils.processToteImage(picturePath, bitmap);
+                    Bitmap bm = BitmapUtils.rotateImage(picturePath, bitmap);
                     getBitmap(bm);
                 }
                 Log.d("photo upload",  "image path: " + picturePath);

@@ -26,7 +26,7 @@ public class OrderListActivity extends BaseActivity {
     public static boolean isUpdate = false;
     private PullToRefreshListView lvOrder;
 
-    private TextView tvDate, tvTotal, tvrOderNum, tvProductSale;
+    private TextView tvDate, tvTotal, tvOrderNum, tvProductSale;
 
     private OrderAdapter mOrderAdapter;
 
@@ -55,7 +55,7 @@ public class OrderListActivity extends BaseActivity {
         Header.setHeader(OrderListActivity.this, R.string.title_order_list, R.drawable.ic_back, 0, null);
         tvDate = (TextView) findViewById(R.id.tv_date);
         tvTotal = (TextView) findViewById(R.id.tv_total);
-        tvrOderNum = (TextView) findViewById(R.id.tv_order_num);
+        tvOrderNum = (TextView) findViewById(R.id.tv_order_num);
         tvProductSale = (TextView) findViewById(R.id.tv_product_sales);
 
         if (checkToday()) {
@@ -102,7 +102,7 @@ public class OrderListActivity extends BaseActivity {
                     tvProductSale.setText(response.getString("orderproduct"));
                 }
                 if(response.has("ordercount")) {
-                    tvrOderNum.setText(response.getString("ordercount"));
+                    tvOrderNum.setText(response.getString("ordercount"));
                 }
                 if(response.has("amount")) {
                     tvTotal.setText(response.getString("amount") + "元");

@@ -25,13 +25,13 @@ import org.json.JSONObject;
 
 public class ProductRankActivity extends BaseActivity {
     public static boolean isUpdate = false;
-    private PullToRefreshListView lvOrder;
+    private PullToRefreshListView lvRankProduct;
 
     private TextView tvDate, tvTotal;
 
-    private ProductRankAdapter mOrderAdapter;
+    private ProductRankAdapter mProductRankAdapter;
 
-    public ArrayList<Product> lsOrder = new ArrayList<>();
+    public ArrayList<Product> lsProduct = new ArrayList<>();
 
     private int page = 1;
 
@@ -45,12 +45,12 @@ public class ProductRankActivity extends BaseActivity {
         if (savedInstanceState != null) {
             ArrayList<Product> savedList = savedInstanceState.getParcelableArrayList("list");
             if (savedList != null) {
-                lsOrder.addAll(savedList);
+                lsProduct.addAll(savedList);
             }
             page = savedInstanceState.getInt("page");
-            mOrderAdapter.notifyDataSetChanged();
+            mProductRankAdapter.notifyDataSetChanged();
         } else {
-            getListOrder(true, page);
+            getListProduct(true, page);
         }
     }
 
@@ -76,27 +76,27 @@ public class ProductRankActivity extends BaseActivity {
             }
         }
 
-        lvOrder = (PullToRefreshListView) findViewById(R.id.lv_rank_product);
-        lvOrder.setMode(PullToRefreshBase.Mode.BOTH);
-        mOrderAdapter = new ProductRankAdapter(this, lsOrder);
-        lvOrder.setAdapter(mOrderAdapter);
+        lvRankProduct = (PullToRefreshListView) findViewById(R.id.lv_rank_product);
+        lvRankProduct.setMode(PullToRefreshBase.Mode.BOTH);
+        mProductRankAdapter = new ProductRankAdapter(this, lsProduct);
+        lvRankProduct.setAdapter(mProductRankAdapter);
 
-        lvOrder.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+        lvRankProduct.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 page = 1;
-                getListOrder(false, page);
+                getListProduct(false, page);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 page++;
-                getListOrder(false, page);
+                getListProduct(false, page);
             }
         });
     }
 
-    public void getListOrder(boolean isLoading, int page) {
+    public void getListProduct(boolean isLoading, int page) {
         postData(false, "post", isLoading, this, "https://www.shop-orders.example/getsales.asp", createXml(page));
     }
 
@@ -104,18 +104,18 @@ public class ProductRankActivity extends BaseActivity {
     protected void getResponse(JSONObject response, String api) {
         super.getResponse(response, api);
         if (api.equalsIgnoreCase("https://www.shop-orders.example/getsales.asp")) {
-            lvOrder.onRefreshComplete();
+            lvRankProduct.onRefreshComplete();
             try {
                 String arr = response.getString("prolist");
                 Gson gson = new Gson();
                 Type listType = new TypeToken<ArrayList<Product>>() {
                 }.getType();
                 if (page == 1) {
-                    lsOrder.clear();
+                    lsProduct.clear();
                 }
                 ArrayList<Product> lsTemp = gson.fromJson(arr, listType);
-                lsOrder.addAll(lsTemp);
-                mOrderAdapter.notifyDataSetChanged();
+                lsProduct.addAll(lsTemp);
+                mProductRankAdapter.notifyDataSetChanged();
                 updateUI();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -127,7 +127,7 @@ public class ProductRankActivity extends BaseActivity {
     protected void getError() {
         super.getError();
         if (page > 1) page--;
-        lvOrder.onRefreshComplete();
+        lvRankProduct.onRefreshComplete();
     }
 
     private String createXml(int page) {
@@ -146,7 +146,7 @@ public class ProductRankActivity extends BaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelableArrayList("list", lsOrder);
+        outState.putParcelableArrayList("list", lsProduct);
         outState.putInt("page", page);
     }
 
@@ -156,15 +156,15 @@ public class ProductRankActivity extends BaseActivity {
         if (isUpdate) {
             isUpdate = false;
             page = 1;
-            getListOrder(true, 1);
+            getListProduct(true, 1);
         }
     }
 
     // Shows the total count of all listed products
     private void updateUI() {
         double total = 0;
-        for (Product mOrder : lsOrder) {
-            total = total + mOrder.getProcount();
+        for (Product mProduct : lsProduct) {
+            total = total + mProduct.getProcount();
         }
         tvTotal.setText(total + "");
     }

@@ -52,11 +52,9 @@ public class IncomeAdapter extends BaseAdapter {
             LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
             v = inflater.inflate(R.layout.row_income, null);
             viewHolder = new ViewHolder();
-            // Field names differ from the ids. The mobile number goes to tv_phone and the customer
-            // name to tv_company.
-            viewHolder.tvModel = (TextView) v.findViewById(R.id.tv_phone);
-            viewHolder.tvName = (TextView) v.findViewById(R.id.tv_company);
-            viewHolder.tvQuality = (TextView) v.findViewById(R.id.tv_price);
+            viewHolder.tvPhone = (TextView) v.findViewById(R.id.tv_phone);
+            viewHolder.tvCompany = (TextView) v.findViewById(R.id.tv_company);
+            viewHolder.tvPrice = (TextView) v.findViewById(R.id.tv_price);
             viewHolder.tvTime = (TextView) v.findViewById(R.id.tv_time);
             v.setTag(viewHolder);
         } else {
@@ -66,10 +64,10 @@ public class IncomeAdapter extends BaseAdapter {
         final Order mOrder = lsOrder.get(position);
 
         if (mOrder != null) {
-            viewHolder.tvModel.setText(mOrder.getCtmobileno());
-            viewHolder.tvName.setText(mOrder.getCtname());
+            viewHolder.tvPhone.setText(mOrder.getCtmobileno());
+            viewHolder.tvCompany.setText(mOrder.getCtname());
             // The amount is printed as String.valueOf gives it, followed by 元.
-            viewHolder.tvQuality.setText(String.valueOf(mOrder.getMoneys()) + "元");
+            viewHolder.tvPrice.setText(String.valueOf(mOrder.getMoneys()) + "元");
             viewHolder.tvTime.setText(mOrder.getDt());
         }
 
@@ -93,9 +91,9 @@ public class IncomeAdapter extends BaseAdapter {
 
 
     private static class ViewHolder {
-        TextView tvModel;
-        TextView tvName;
-        TextView tvQuality;
+        TextView tvPhone;
+        TextView tvCompany;
+        TextView tvPrice;
         TextView tvTime;
     }
 }

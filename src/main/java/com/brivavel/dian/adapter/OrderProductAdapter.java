@@ -29,9 +29,9 @@ public class OrderProductAdapter extends BaseAdapter {
     private ArrayList<Product> lsProducts = new ArrayList<Product>();
 
 
-    public OrderProductAdapter(Context context, ArrayList<Product> lsOrder) {
+    public OrderProductAdapter(Context context, ArrayList<Product> lsProducts) {
         this.mContext = context;
-        this.lsProducts = lsOrder;
+        this.lsProducts = lsProducts;
     }
 
     @Override
@@ -67,13 +67,13 @@ public class OrderProductAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) v.getTag();
         }
-        final Product mOrder = lsProducts.get(position);
-        if (mOrder != null) {
-            viewHolder.tvModel.setText(mOrder.getModel());
-            viewHolder.tvQuality.setText(mOrder.getProcount() + "");
-            viewHolder.tvPrice.setText(String.valueOf(mOrder.getPrice()));
+        final Product mProduct = lsProducts.get(position);
+        if (mProduct != null) {
+            viewHolder.tvModel.setText(mProduct.getModel());
+            viewHolder.tvQuality.setText(mProduct.getProcount() + "");
+            viewHolder.tvPrice.setText(String.valueOf(mProduct.getPrice()));
             // tv_sum receives the product's remarks.
-            viewHolder.tvSum.setText(String.valueOf(mOrder.getremarks()));
+            viewHolder.tvSum.setText(String.valueOf(mProduct.getremarks()));
         }
 
         // Captures this position's Product. The listener is reset on every bind, so a recycled row
@@ -81,7 +81,7 @@ public class OrderProductAdapter extends BaseAdapter {
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogReceive(mOrder);
+                dialogReceive(mProduct);
             }
         });
 

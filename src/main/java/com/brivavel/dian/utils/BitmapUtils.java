@@ -58,7 +58,7 @@ public class BitmapUtils {
     /**
      * Turns the bitmap upright by the EXIF orientation of the file it came from.
      */
-    public static Bitmap processToteImage(String path, Bitmap bitmap) {
+    public static Bitmap rotateImage(String path, Bitmap bitmap) {
         if (bitmap == null) {
             return null;
         }
