@@ -12,7 +12,6 @@ import android.view.View;
 import com.brivavel.dian.activity.BuyerActivity;
 import com.brivavel.dian.activity.MainActivity;
 import com.brivavel.dian.activity.MyOrderDetailActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,9 +59,7 @@ public class BuyerTest extends ShopTestCase {
         main.findViewById(R.id.tvMyOrder).performClick();
         BuyerActivity purchases = next(main, BuyerActivity.class);
         waitFor(() -> rows(purchases, R.id.lv_order) == 10);
-        pullUpUnanswered((PullToRefreshListView) purchases.findViewById(R.id.lv_order));
-        pull((PullToRefreshListView) purchases.findViewById(R.id.lv_order), true);
-        waitFor(() -> rows(purchases, R.id.lv_order) == 11);
+        pullUpUnansweredThenAnswered(purchases, R.id.lv_order);
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.brivavel.dian.activity.MainActivity;
 import com.brivavel.dian.utils.Prefs;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.Calendar;
 
@@ -40,9 +39,7 @@ public class DashboardTest extends ShopTestCase {
         addOrders(11);
         MainActivity main = startLoggedIn(SELLER, SELLER_PASS);
         waitFor(() -> rows(main, R.id.lvOrder) == 10);
-        pullUpUnanswered((PullToRefreshListView) main.findViewById(R.id.lvOrder));
-        pull((PullToRefreshListView) main.findViewById(R.id.lvOrder), true);
-        waitFor(() -> rows(main, R.id.lvOrder) == 11);
+        pullUpUnansweredThenAnswered(main, R.id.lvOrder);
 
         main.findViewById(R.id.imgDate).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.layoutDate).getVisibility());

@@ -17,7 +17,6 @@ import com.brivavel.dian.activity.MainActivity;
 import com.brivavel.dian.activity.OrderActivity;
 import com.brivavel.dian.activity.OrderListActivity;
 import com.brivavel.dian.activity.ProductRankActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -58,9 +57,7 @@ public class OrdersTest extends ShopTestCase {
         main.findViewById(R.id.layoutOrder).performClick();
         OrderListActivity list = next(main, OrderListActivity.class);
         waitFor(() -> rows(list, R.id.lv_order) == 10);
-        pullUpUnanswered((PullToRefreshListView) list.findViewById(R.id.lv_order));
-        pull((PullToRefreshListView) list.findViewById(R.id.lv_order), true);
-        waitFor(() -> rows(list, R.id.lv_order) == 11);
+        pullUpUnansweredThenAnswered(list, R.id.lv_order);
     }
 
     @Test
@@ -102,9 +99,7 @@ public class OrdersTest extends ShopTestCase {
         assertEquals("P0", text(row, R.id.tv_model));
         adapter(rank, R.id.lv_rank_product).getView(1, row, (ViewGroup) rank.findViewById(R.id.lv_rank_product));
         assertEquals(R.drawable.image, shadowOf(((ImageView) row.findViewById(R.id.img_pro)).getDrawable()).getCreatedFromResId());
-        pullUpUnanswered((PullToRefreshListView) rank.findViewById(R.id.lv_rank_product));
-        pull((PullToRefreshListView) rank.findViewById(R.id.lv_rank_product), true);
-        waitFor(() -> rows(rank, R.id.lv_rank_product) == 11);
+        pullUpUnansweredThenAnswered(rank, R.id.lv_rank_product);
     }
 
     private OrderActivity openSecondOrder(MainActivity main) throws Exception {

@@ -56,9 +56,7 @@ public class ProductsTest extends ShopTestCase {
         // M11's row, with a picture, then bound to M10, without one
         adapter(products, R.id.lv_product).getView(1, row, (ViewGroup) products.findViewById(R.id.lv_product));
         assertEquals(R.drawable.image, shadowOf(((ImageView) row.findViewById(R.id.img_pro)).getDrawable()).getCreatedFromResId());
-        pullUpUnanswered((PullToRefreshListView) products.findViewById(R.id.lv_product));
-        pull((PullToRefreshListView) products.findViewById(R.id.lv_product), true);
-        waitFor(() -> rows(products, R.id.lv_product) == 11);
+        pullUpUnansweredThenAnswered(products, R.id.lv_product);
 
         type(products, R.id.edtSearch, "M1");
         assertEquals(3, rows(products, R.id.lv_product));

@@ -42,9 +42,7 @@ public class RecreateTest extends ShopTestCase {
 
         IncomeActivity recreated = controller.recreate().get();
         assertEquals(10, rows(recreated, R.id.lv_order));
-        pullUpUnanswered((PullToRefreshListView) recreated.findViewById(R.id.lv_order));
-        pull((PullToRefreshListView) recreated.findViewById(R.id.lv_order), true);
-        waitFor(() -> rows(recreated, R.id.lv_order) == 11);
+        pullUpUnansweredThenAnswered(recreated, R.id.lv_order);
     }
 
     /** The saved state as a new process gets it back: through a Parcel. */

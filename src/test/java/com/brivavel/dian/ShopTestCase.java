@@ -149,12 +149,18 @@ public abstract class ShopTestCase {
         }
     }
 
-    /** A pull up that the backend does not answer; waits until the list stops refreshing. */
-    protected void pullUpUnanswered(PullToRefreshListView list) throws Exception {
+    /**
+     * A pull up that the backend does not answer, then one that it answers: the list of ten rows
+     * gets its eleventh, so the failed page was asked for again.
+     */
+    protected void pullUpUnansweredThenAnswered(Activity activity, int listId) throws Exception {
+        PullToRefreshListView list = activity.findViewById(listId);
         System.setProperty("dian.server", "http://127.0.0.1:1/");
         pull(list, true);
         System.setProperty("dian.server", "http://127.0.0.1:" + server.port() + "/");
         waitFor(() -> !list.isRefreshing());
+        pull(list, true);
+        waitFor(() -> rows(activity, listId) == 11);
     }
 
     /** The adapter that the activity put in a list view, under what the list wraps it in. */
